@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1's PartPose (not the real game).
+package net.minecraft.client.model.geom;
+
+public final class PartPose {
+    public static final PartPose ZERO = new PartPose(0, 0, 0, 0, 0, 0);
+    public final float x, y, z, xRot, yRot, zRot;
+
+    private PartPose(float x, float y, float z, float xRot, float yRot, float zRot) {
+        this.x = x; this.y = y; this.z = z; this.xRot = xRot; this.yRot = yRot; this.zRot = zRot;
+    }
+}

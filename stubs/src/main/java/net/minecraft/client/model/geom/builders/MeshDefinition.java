@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's MeshDefinition (not the real game).
+package net.minecraft.client.model.geom.builders;
+
+import net.minecraft.client.model.geom.PartPose;
+
+public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(new CubeListBuilder(), PartPose.ZERO);
+
+    public PartDefinition getRoot() { return root; }
+}

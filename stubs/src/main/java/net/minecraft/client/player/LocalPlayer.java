@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1's LocalPlayer (plain host, not the real game).
+package net.minecraft.client.player;
+
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    protected final Minecraft minecraft;
+    public float xBob, yBob, xBobO, yBobO;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, String name, UUID uuid) {
+        super(level, name, uuid);
+        this.minecraft = minecraft;
+    }
+
+    @Override
+    public void tick() {
+        xBobO = xBob;
+        yBobO = yBob;
+        xBob += (getXRot() - xBob) * 0.5f;
+        yBob += (getYRot() - yBob) * 0.5f;
+        super.tick();
+    }
+
+    @Override
+    public boolean isLocalPlayer() { return true; }
+}

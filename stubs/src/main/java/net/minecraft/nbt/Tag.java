@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte TAG_END = 0, TAG_BYTE = 1, TAG_INT = 3, TAG_LONG = 4, TAG_DOUBLE = 6, TAG_STRING = 8, TAG_LIST = 9,
+            TAG_COMPOUND = 10, TAG_INT_ARRAY = 11;
+    int TAG_ANY_NUMERIC = 99;
+    byte getId();
+    Tag copy();
+    default String getAsString() { return toString(); }
+}

@@ -1,0 +1,94 @@
+// Stand-in for Minecraft 1.21.1's ServerLevel (plain host).
+package net.minecraft.server.level;
+
+import java.util.*;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.*;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.world.chunk.TicketController;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /** Host: chunks within this many chunks of a player or forced by a ticket are loaded; -1 (default): all. */
+    public int loadRadius = -1;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Map<String, CompoundTag> disk) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(disk, dimension.location() + "/data/", registryAccess());
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public ServerChunkCache getChunkSource() { return chunkSource; }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public boolean isChunkLoaded(int x, int z) {
+        long c = ChunkPos.asLong(x, z);
+        if (loadRadius < 0 || TicketController.forcedChunks(this).contains(c)) return true;
+        for (ServerPlayer p : players())
+            if (Math.abs(((int) Math.floor(p.getX()) >> 4) - x) <= loadRadius && Math.abs(((int) Math.floor(p.getZ()) >> 4) - z) <= loadRadius) return true;
+        return false;
+    }
+
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        for (Entity e : getAllEntities())
+            if (!e.isRemoved() && e.level() == this && isLoaded(e.blockPosition())) tickNonPassenger(e);
+        tickBlockEntities();
+    }
+
+    public void tickNonPassenger(Entity e) {
+        e.setOldPosAndRot();
+        e.tickCount++;
+        if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) return;
+        e.tick();
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
+    }
+
+    /** Block and block entity update packet go to the client level of this dimension, if there is one. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        Level client = clientLevel();
+        if (client == null) return;
+        if (client.getBlockState(pos) != newState) client.setBlock(pos, newState, 3);
+        BlockEntity be = getBlockEntity(pos), cbe = client.getBlockEntity(pos);
+        if (be != null && cbe != null && be.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket p)
+            cbe.loadWithComponents(p.getTag(), client.registryAccess());
+    }
+
+    /** Host: the chunk data a joining client gets: every block, and each block entity's update tag. */
+    public void sendAllToClient() {
+        Level client = clientLevel();
+        if (client == null) return;
+        blocks.forEach((pos, st) -> client.setBlock(pos, st, 2));
+        blockEntities.forEach((pos, be) -> {
+            BlockEntity cbe = client.getBlockEntity(pos);
+            if (cbe != null) cbe.handleUpdateTag(be.getUpdateTag(registryAccess()), client.registryAccess());
+        });
+    }
+
+    private Level clientLevel() {
+        var mc = standin.Host.client;
+        return mc != null && mc.level != null && mc.level.dimension().equals(dimension()) ? mc.level : null;
+    }
+
+    public void save() { dataStorage.save(); }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.network.ServerGamePacketListenerImpl (plain host for the ralronia mod; not the real game).
+package net.minecraft.server.network;
+
+import java.util.*;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.RelativeMovement;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    /** Channels this player's client lacks (a client without the mod). */
+    public final Set<ResourceLocation> missingChannels = new HashSet<>();
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) { this.player = player; }
+
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return standin.Network.isRegistered(type) && !missingChannels.contains(type.id()); }
+
+    public void teleport(double x, double y, double z, float yRot, float xRot) { teleport(x, y, z, yRot, xRot, Set.of()); }
+
+    public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> rel) {
+        player.absMoveTo(x, y, z, yRot, xRot);
+    }
+}

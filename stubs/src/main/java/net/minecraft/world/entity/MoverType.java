@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.MoverType (plain host for the ralronia mod; not the real game).
+package net.minecraft.world.entity;
+
+public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }
