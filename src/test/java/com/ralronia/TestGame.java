@@ -76,6 +76,8 @@ public final class TestGame {
             ClientLevel cl = new ClientLevel(mc, level.dimension());
             mc.setLevel(cl);
             LocalPlayer lp = new LocalPlayer(mc, cl, "Dev", DEV);
+            // One id on both sides, as the login packet gives it.
+            lp.setId(p.getId());
             lp.moveTo(x, y, z, yRot, xRot);
             cl.addEntity(lp);
             mc.setPlayer(lp);

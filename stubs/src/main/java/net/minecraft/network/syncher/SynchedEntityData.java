@@ -34,6 +34,12 @@ public class SynchedEntityData {
         dirty.clear();
         return out;
     }
+    /** Every value (what a spawn packet carries); the dirty marks stay for packDirty. */
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (var a : accessors.entrySet()) { EntityDataSerializer s = a.getValue().serializer(); out.add(new DataValue<>(a.getKey(), s, s.copy(values.get(a.getKey())))); }
+        return out;
+    }
     public void assignValues(List<DataValue<?>> list) { for (DataValue<?> v : list) values.put(v.id(), v.value()); }
 
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {}

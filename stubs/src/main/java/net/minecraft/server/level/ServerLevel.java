@@ -53,6 +53,46 @@ public class ServerLevel extends Level {
         for (Entity e : getAllEntities())
             if (!e.isRemoved() && e.level() == this && isLoaded(e.blockPosition())) tickNonPassenger(e);
         tickBlockEntities();
+        trackEntities();
+    }
+
+    /** Server id -> the client level's copy of each entity the local player's server player tracks. */
+    private final Map<Integer, Entity> tracked = new HashMap<>();
+
+    /** Entity tracking as the spawn, move, data and remove packets would do it, for the one client. */
+    public void trackEntities() {
+        Level client = clientLevel();
+        var local = client == null ? null : standin.Host.client.player;
+        ServerPlayer viewer = null;
+        for (ServerPlayer p : players()) if (local != null && p.getUUID().equals(local.getUUID())) viewer = p;
+        if (viewer == null) { tracked.clear(); return; }
+        for (Entity e : getAllEntities()) {
+            if (e instanceof net.minecraft.world.entity.player.Player || !standin.Network.tracks(viewer, e)) continue;
+            Entity c = tracked.get(e.getId());
+            if (c == null || c.isRemoved() || c.level() != client) {
+                c = e.getType().create(client);
+                if (c == null) continue;
+                c.setId(e.getId());
+                c.setUUID(e.getUUID());
+                if (e instanceof net.minecraft.world.entity.item.FallingBlockEntity f)
+                    ((net.minecraft.world.entity.item.FallingBlockEntity) c).blockState = f.getBlockState();
+                c.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
+                c.getEntityData().assignValues(e.getEntityData().getNonDefaultValues());
+                ((net.minecraft.client.multiplayer.ClientLevel) client).addEntity(c);
+                tracked.put(e.getId(), c);
+            } else {
+                c.lerpTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot(), 3);
+                if (e.getEntityData().isDirty()) c.getEntityData().assignValues(e.getEntityData().packDirty());
+            }
+            c.setDeltaMovement(e.getDeltaMovement());
+        }
+        ServerPlayer v = viewer;
+        tracked.entrySet().removeIf(t -> {
+            Entity e = getEntity(t.getKey());
+            boolean gone = e == null || e.isRemoved() || !standin.Network.tracks(v, e);
+            if (gone) t.getValue().discard();
+            return gone;
+        });
     }
 
     public void tickNonPassenger(Entity e) {
