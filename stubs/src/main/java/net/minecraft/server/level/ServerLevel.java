@@ -4,12 +4,15 @@ package net.minecraft.server.level;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.*;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.*;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -20,6 +23,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final Map<String, CompoundTag> disk;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     /** Host: chunks within this many chunks of a player or forced by a ticket are loaded; -1 (default): all. */
     public int loadRadius = -1;
@@ -28,6 +32,8 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(disk, dimension.location() + "/data/", registryAccess());
+        this.disk = disk;
+        loadChunks();
     }
 
     @Override public MinecraftServer getServer() { return server; }
@@ -130,5 +136,48 @@ public class ServerLevel extends Level {
         return mc != null && mc.level != null && mc.level.dimension().equals(dimension()) ? mc.level : null;
     }
 
-    public void save() { dataStorage.save(); }
+    /** Also writes the blocks and block entities (saveWithFullMetadata) to the disk as "<dim>/chunks". */
+    public void save() {
+        dataStorage.save();
+        ListTag list = new ListTag();
+        blocks.forEach((pos, st) -> {
+            CompoundTag t = new CompoundTag();
+            t.put("pos", NbtUtils.writeBlockPos(pos));
+            Block b = st.getBlock();
+            Object id = standin.Loader.idOf(Registries.BLOCK, b);
+            for (var f : Blocks.class.getFields())
+                try { if (id == null && f.get(null) == b) id = f.getName(); } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+            t.putString("id", String.valueOf(id));
+            BlockEntity be = getBlockEntity(pos);
+            if (be != null) t.put("be", be.saveWithFullMetadata(registryAccess()));
+            list.add(t);
+        });
+        CompoundTag c = new CompoundTag();
+        c.put("blocks", list);
+        disk.put(dimension().location() + "/chunks", c);
+    }
+
+    /** Blocks first, then their block entities, loaded from their tags and then added (onLoad). */
+    private void loadChunks() {
+        CompoundTag c = disk.get(dimension().location() + "/chunks");
+        if (c == null) return;
+        ListTag list = c.getList("blocks", Tag.TAG_COMPOUND);
+        for (Tag t : list) {
+            String[] id = ((CompoundTag) t).getString("id").split(":", 2);
+            Object b;
+            try { b = id.length == 2 ? standin.Loader.lookup(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath(id[0], id[1])) : Blocks.class.getField(id[0]).get(null); }
+            catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
+            int[] p = ((CompoundTag) t).getIntArray("pos");
+            blocks.put(new BlockPos(p[0], p[1], p[2]), ((Block) b).defaultBlockState());
+        }
+        for (Tag t : list) {
+            if (!((CompoundTag) t).contains("be")) continue;
+            int[] p = ((CompoundTag) t).getIntArray("pos");
+            BlockPos pos = new BlockPos(p[0], p[1], p[2]);
+            BlockState st = getBlockState(pos);
+            BlockEntity be = ((EntityBlock) st.getBlock()).newBlockEntity(pos, st);
+            be.loadWithComponents(((CompoundTag) t).getCompound("be"), registryAccess());
+            setBlockEntity(be);
+        }
+    }
 }

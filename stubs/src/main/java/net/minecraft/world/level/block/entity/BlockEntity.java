@@ -46,6 +46,16 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** With the type's id and the position, as chunks save it. */
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithoutMetadata(registries);
+        tag.putString("id", String.valueOf(standin.Loader.idOf(net.minecraft.core.registries.Registries.BLOCK_ENTITY_TYPE, type)));
+        tag.putInt("x", worldPosition.getX());
+        tag.putInt("y", worldPosition.getY());
+        tag.putInt("z", worldPosition.getZ());
+        return tag;
+    }
+
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
 
     @Nullable
