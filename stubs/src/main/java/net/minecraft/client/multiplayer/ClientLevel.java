@@ -50,6 +50,7 @@ public class ClientLevel extends Level {
             e.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
         }
+        tickBlockEntities();
     }
 
     @Override
