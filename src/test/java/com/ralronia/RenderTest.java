@@ -1,0 +1,230 @@
+package com.ralronia;
+
+import static com.ralronia.TestGame.*;
+import static com.ralronia.registry.ModRegistry.*;
+import static net.minecraft.core.registries.Registries.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.*;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.systems.RenderSystem.Draw;
+import com.mojang.blaze3d.vertex.MeshData.Vertex;
+import com.ralronia.client.*;
+import com.ralronia.client.render.*;
+import com.ralronia.config.RalroNiaConfig;
+import com.ralronia.item.GunData;
+import com.ralronia.portal.*;
+import java.io.*;
+import java.util.*;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+import net.minecraft.client.*;
+import net.minecraft.core.*;
+import net.minecraft.world.item.*;
+import org.junit.jupiter.api.Test;
+import standin.Loader;
+
+/** J17: the renderers as a client frame runs them; the mod's resources. */
+class RenderTest {
+
+    static TestGame game(String toml, float yRot) {
+        ClientState.reset();
+        PortalViewRenderer.clear();
+        GrabHelper.clear();
+        TestGame g = client(toml);
+        g.room();
+        g.join(0.5, 64, 2.5, yRot, 0);
+        give(g.mc.player, gun("Chell"));
+        give(g.server.getPlayerList().getPlayers().get(0), gun("Chell"));
+        return g;
+    }
+
+    static List<Draw> frame(TestGame g, String name) {
+        RenderSystem.clearDraws();
+        g.mc.runFrame(0);
+        return RenderSystem.draws().stream().filter(d -> String.valueOf(d.shader() != null ? d.shader().getName() : d.renderType())
+                .startsWith(name)).toList();
+    }
+
+    static List<Vertex> verts(List<Draw> ds) {
+        return ds.stream().flatMap(d -> d.mesh().vertices().stream()).toList();
+    }
+
+    static int colours(List<Draw> ds, int argb) {
+        verts(ds).forEach(v -> assertEquals(argb, v.color));
+        return verts(ds).size();
+    }
+
+    static void press(TestGame g, KeyMapping k) {
+        k.setDown(true);
+        g.tick(1);
+        k.setDown(false);
+        g.tick(1);
+    }
+
+    static int colour(TestGame g, boolean a) {
+        ChannelInfo ch = PortalSavedData.lookupChannel(g.server, "Global", "Chell");
+        return 0xFF000000 | (a ? ch.colourA : ch.colourB);
+    }
+
+    /** Body-to-barrel distance (vertices 0-23, 48-71). */
+    static double barrel(TestGame g) {
+        List<Vertex> v = verts(frame(g, "entity_cutout"));
+        double x = 0, y = 0;
+        for (int i = 0; i < 24; i++) { x += v.get(i).x - v.get(48 + i).x; y += v.get(i).y - v.get(48 + i).y; }
+        return Math.hypot(x, y) / 24;
+    }
+
+    @Test
+    void heldGunTintedKickedAndNudged() {
+        TestGame g = game(null, 0);
+        colours(frame(g, "eyes"), colour(g, true));
+        g.mc.player.getMainHandItem().set(GUN_DATA.get(), GunData.global("Chell").withLastFired(false));
+        colours(frame(g, "eyes"), colour(g, false));
+        give(g.mc.player, new ItemStack(PORTAL_GUN.get()));
+        colours(frame(g, "eyes"), 0xFF000000);
+        List<Vertex> rest = verts(frame(g, "entity_cutout"));
+        // Releasing the reset key nudges the hand -15: 0.06 up.
+        press(g, ClientEvents.KEY_RESET);
+        List<Vertex> v = verts(frame(g, "entity_cutout"));
+        for (int i = 0; i < 144; i++) assertEquals(0.06, v.get(i).y - rest.get(i).y, 1e-4);
+        // Two ticks after firing the barrel is back 0.6 * 0.86 (0.5625 at rest).
+        press(g, g.mc.options.keyAttack);
+        assertEquals(0.0977, barrel(g), 1e-3);
+    }
+
+    @Test
+    void grabbedBlockWithLightning() {
+        TestGame g = game(null, 0);
+        press(g, ClientEvents.KEY_GRAB);
+        assertEquals(24, verts(frame(g, "entity_cutout_no_cull(minecraft:textures/atlas/blocks.png)")).size());
+        assertEquals(120, colours(frame(g, "lightning"), 0xC8D9F4FF));
+    }
+
+    @Test
+    void shotSixCubesAtOneFifthAlpha() {
+        TestGame g = game(null, -90);
+        press(g, g.mc.options.keyAttack);
+        assertEquals(144, colours(frame(g, "lightning"), colour(g, true) - 0xCC000000));
+    }
+
+    static void portal(TestGame g, boolean a) {
+        PortalHelper.spawnPortal(g.level, new BlockPos(a ? -2 : 2, 65, 5), Direction.NORTH, Direction.NORTH,
+                new PortalInfo("Global", "Chell", a).setColour(colour(g, a) & 0xFFFFFF), 1, 2, false);
+        g.tick(10);
+    }
+
+    static void uniform(Draw d, String name, float... v) {
+        assertArrayEquals(v, d.uniforms().get(name), 1e-4f, name);
+    }
+
+    static void tex(Draw d, String name) {
+        assertEquals("ralronia:textures/block/" + name + ".png", "" + d.textureLocations()[0]);
+    }
+
+    static List<Draw> face(TestGame g, double z, float yRot, String channel) {
+        give(g.mc.player, gun(channel));
+        g.mc.player.moveTo(0.5, 64, z, yRot, 0);
+        g.tick(1);
+        return frame(g, "ralronia:portal");
+    }
+
+    @Test
+    void portalsRimsHolesMembranesOutlines() {
+        TestGame g = game(null, 0);
+        portal(g, true);
+        int c = colour(g, true), dark = 0xFF000000;
+        List<Draw> ds = frame(g, "ralronia:portal");
+        assertEquals(2, ds.size());
+        uniform(ds.get(0), "PortalColor", (c >> 16 & 255) / 255f, (c >> 8 & 255) / 255f, (c & 255) / 255f);
+        uniform(ds.get(1), "Pass", 1);
+        assertFalse(ds.get(1).cull());
+        portal(g, false);
+        ds = frame(g, "ralronia:portal");
+        assertEquals(6, ds.size());
+        uniform(ds.get(3), "ScreenSize", 960, 540);
+        assertTrue(ds.get(3).textures()[0] > g.mc.getMainRenderTarget().getColorTextureId());
+        uniform(ds.get(4), "CloseAlpha", 0);
+
+        g.mc.options.graphicsMode().set(GraphicsStatus.FAST);
+        assertEquals(2, frame(g, "ralronia:portal_fancy").size());
+        // Without the view shader the hole takes the fog colour.
+        PortalShaders.view = null;
+        RenderSystem.setShaderFogColor(0.2f, 0.4f, 0.6f, 1);
+        ds = frame(g, "position_color");
+        PortalShaders.view = g.loader.shaders.shaders.get(2);
+        assertEquals(104, colours(ds, 0xFF336699));
+
+        // Plain rims, over a dark membrane where no view is drawn.
+        RalroNiaConfig.FANCY_PORTALS.set(false);
+        RalroNiaConfig.SEE_THROUGH_PORTALS.set(false);
+        for (int s = 0; s < 24; s += 8) dark |= (int) ((c >> s & 255) * 0.45f) << s;
+        ds = frame(g, "ralronia:portal");
+        assertEquals(4, ds.size());
+        tex(ds.get(0), "portalclose");
+        colours(ds.subList(0, 1), dark);
+        tex(ds.get(1), "portalopen");
+        // From behind: the held gun's own portals as outlines through blocks.
+        ds = face(g, 7.5, 180, "Chell");
+        assertEquals(2, ds.size());
+        tex(ds.get(0), "portaloutline");
+        assertFalse(ds.get(0).depthTest());
+        RalroNiaConfig.FANCY_PORTALS.set(true);
+        tex(frame(g, "ralronia:portal").get(0), "portaloutlinefancy");
+        assertEquals(0, face(g, 7.5, 180, "Atlas").size());
+        // Facing away: frustum-culled unless the held gun's own.
+        assertEquals(0, face(g, 2.5, 180, "Atlas").size());
+        assertEquals(4, face(g, 2.5, 180, "Chell").size());
+    }
+
+    static InputStream res(String path) {
+        return RenderTest.class.getResourceAsStream("/assets/ralronia/" + path);
+    }
+
+    static JsonObject json(String path) {
+        return JsonParser.parseReader(new InputStreamReader(res(path))).getAsJsonObject();
+    }
+
+    static Set<String> ids(Object registry) {
+        return Set.copyOf(Loader.REGISTRY.get(registry).keySet().stream().map(id -> id.getPath()).toList());
+    }
+
+    static void png(String path) throws IOException {
+        assertNotNull(ImageIO.read(res("textures/" + path.replace("ralronia:", "") + ".png")), path);
+    }
+
+    @Test
+    void resourcesTheCodeNamesExistAndParse() throws Exception {
+        TestGame g = client(null);
+        assertTrue(new String(RenderTest.class.getResourceAsStream("/META-INF/neoforge.mods.toml").readAllBytes())
+                .contains("modId = \"ralronia\""));
+        Set<String> keys = new HashSet<>();
+        ids(ITEM).forEach(id -> keys.add("item.ralronia." + id));
+        ids(BLOCK).forEach(id -> keys.add("block.ralronia." + id));
+        keys.add(TAB.get().getDisplayName().getString());
+        g.loader.keyMappings.mappings.forEach(k -> keys.addAll(List.of(k.getName(), k.getCategory())));
+        g.loader.container.configs.forEach(c -> c.getSpec().values.forEach(v -> keys.add(v.translation)));
+        keys.removeAll(json("lang/en_us.json").keySet());
+        assertEquals(Set.of(), keys);
+
+        JsonObject sounds = json("sounds.json");
+        assertEquals(ids(SOUND_EVENT), sounds.keySet());
+        for (String e : sounds.keySet())
+            for (JsonElement f : sounds.getAsJsonObject(e).getAsJsonArray("sounds"))
+                assertEquals("OggS", new String(res("sounds/" + f.getAsString().substring(9) + ".ogg").readNBytes(4)));
+
+        for (String t : ("model/pg model/pg_glow block/portalopen block/portalclose block/portaloutline "
+                + "block/portaloutlinefancy overlay/lempty overlay/lfull overlay/rempty overlay/rfull").split(" ")) png(t);
+        for (String item : ids(ITEM))
+            for (var t : json("models/item/" + item + ".json").getAsJsonObject("textures").entrySet())
+                png(t.getValue().getAsString());
+        ids(BLOCK).forEach(b -> json("blockstates/" + b + ".json"));
+
+        // The three shaders loaded through the resource provider; their inputs are their formats' elements.
+        assertEquals(3, g.loader.shaders.shaders.size());
+        for (var sh : g.loader.shaders.shaders)
+            assertEquals(Set.copyOf(sh.getVertexFormat().getElementAttributeNames()), Set.copyOf(Pattern.compile("\nin \\w+ (\\w+);")
+                    .matcher(new String(res("shaders/core/" + sh.getName().substring(9) + ".vsh").readAllBytes()))
+                    .results().map(m -> m.group(1)).toList()));
+    }
+}
