@@ -36,6 +36,9 @@ public final class TestGame {
     public Minecraft mc;
 
     private TestGame(Dist dist, Path dir, Set<String> otherMods) {
+        // The last game ends as the host ends it (logout, server stop), so static state does not carry over.
+        if (standin.Host.client != null) standin.Host.client.disconnect();
+        if (standin.Host.server != null) standin.Host.server.stopServer();
         loader = Loader.load(dist, dir, otherMods);
         server = new MinecraftServer();
         level = server.overworld();
