@@ -32,6 +32,7 @@ public class Minecraft {
     public final File gameDirectory;
     public final Options options;
     public final Gui gui;
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     private final Window window;
     private final User user;
     private final SoundManager soundManager = new SoundManager();
@@ -133,6 +134,7 @@ public class Minecraft {
         int ticks = timer.advanceTime(timeMillis, true);
         for (int i = 0; i < Math.min(10, ticks); i++) tick();
         timer.updatePauseState(pause);
+        mouseHandler.handleAccumulatedMovement();
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
         gameRenderer.render(timer, true);
         lastGuiGraphics = new GuiGraphics(this);
@@ -143,7 +145,10 @@ public class Minecraft {
 
     private boolean interaction(int button, KeyMapping key, InteractionHand hand) {
         InputEvent.InteractionKeyMappingTriggered e = new InputEvent.InteractionKeyMappingTriggered(button, key, hand);
-        return NeoForge.EVENT_BUS.post(e).isCanceled();
+        NeoForge.EVENT_BUS.post(e);
+        // Vanilla swings on every attack; a cancelled interaction swings only if the event still asks to.
+        if (e.isCanceled() ? e.shouldSwingHand() : button == 0) player.swing(hand);
+        return e.isCanceled();
     }
 
     private void startUseItem() {

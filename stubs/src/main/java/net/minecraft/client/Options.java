@@ -20,6 +20,7 @@ public class Options {
             new OptionInstance.Enum<>(List.of(CloudStatus.values())), CloudStatus.FANCY, v -> { });
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", new OptionInstance.IntRange(2, 32), 12, v -> { });
     private final OptionInstance<Integer> guiScale;
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", v -> java.util.Optional.of(v).filter(d -> d >= 0 && d <= 1), 0.5, v -> { });
 
     public Options(Minecraft minecraft, File gameDirectory) {
         guiScale = new OptionInstance<>("options.guiScale", new OptionInstance.IntRange(0, 8), 0, v -> minecraft.resizeDisplay());
@@ -31,6 +32,7 @@ public class Options {
     public OptionInstance<CloudStatus> cloudStatus() { return cloudStatus; }
     public OptionInstance<Integer> renderDistance() { return renderDistance; }
     public OptionInstance<Integer> guiScale() { return guiScale; }
+    public OptionInstance<Double> sensitivity() { return sensitivity; }
     public int getEffectiveRenderDistance() { return renderDistance.get(); }
     public CameraType getCameraType() { return cameraType; }
     public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }

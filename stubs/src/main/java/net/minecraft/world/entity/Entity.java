@@ -93,6 +93,7 @@ public abstract class Entity {
     public float getXRot() { return xRot; }
     public void setYRot(float r) { if (Float.isFinite(r)) yRot = r; }
     public void setXRot(float r) { if (Float.isFinite(r)) xRot = Math.max(-90f, Math.min(90f, r % 360f)); }
+    public void turn(double yRot, double xRot) { setXRot(getXRot() + (float) xRot * 0.15F); setYRot(getYRot() + (float) yRot * 0.15F); }
     protected void setRot(float y, float x) { setYRot(y % 360f); setXRot(x % 360f); }
     public void setYHeadRot(float r) { }
     public float getYHeadRot() { return 0f; }
