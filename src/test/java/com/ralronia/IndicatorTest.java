@@ -15,13 +15,15 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import org.junit.jupiter.api.Test;
 import standin.Network;
 
 /** J10 channel state to the client, J16 the HUD indicator. */
 class IndicatorTest {
-    static final Indicator NONE = new Indicator("Global", "Chell", 0x0582FF, false, 0xFFB006, false);
+    static final Indicator NONE = ind(false, false);
+
+    static Indicator ind(boolean a, boolean b) { return new Indicator("Global", "Chell", 0x0582FF, a, 0xFFB006, b); }
 
     static TestGame game(String toml) {
         TestGame g = TestGame.client(toml);
@@ -61,10 +63,10 @@ class IndicatorTest {
         portal(g, false, 3);
         assertEquals(1, sent(sp).size());
         g.tick(2);
-        assertEquals(List.of(NONE, new Indicator("Global", "Chell", 0x0582FF, true, 0xFFB006, true)), sent(sp));
+        assertEquals(List.of(NONE, ind(true, true)), sent(sp));
         PortalPlacement.find(g.level, a).remove(g.level, null);
         g.tick(1);
-        assertEquals(new Indicator("Global", "Chell", 0x0582FF, false, 0xFFB006, true), sent(sp).get(2));
+        assertEquals(ind(false, true), sent(sp).get(2));
         assertEquals(List.of(), sent(other));
     }
 
@@ -106,7 +108,7 @@ class IndicatorTest {
         g.tick(1);
         b = frame(g);
         assertEquals(2, b.size());
-        assertEquals(List.of("lfull", "rempty"), b.stream().map(x -> x.texture().getPath().substring(17, x.texture().getPath().length() - 4)).toList());
+        assertEquals("[ralronia:textures/overlay/lfull.png, ralronia:textures/overlay/rempty.png]", b.stream().map(x -> x.texture()).toList().toString());
         assertArrayEquals(new float[] {5 / 255f, 130 / 255f, 1, 1}, b.get(0).color());
         assertArrayEquals(new float[] {1, 176 / 255f, 6 / 255f, 1}, b.get(1).color());
         for (var x : b) assertEquals(List.of(54, 54, 213.5f), List.of(x.width(), x.height(), x.pose().m30()));
@@ -122,7 +124,7 @@ class IndicatorTest {
         RalroNiaConfig.RALRONIA_INDICATOR_SIZE.set(0);
         assertEquals(0, frame(g).size());
         RalroNiaConfig.RALRONIA_INDICATOR_SIZE.set(30);
-        g.mc.setScreen(g.loader.container.getCustomExtension(IConfigScreenFactory.class).get().createScreen(g.loader.container, null));
+        g.mc.setScreen(new ConfigurationScreen(g.loader.container, null));
         assertEquals(0, frame(g).size());
         g.mc.setScreen(null);
         g.mc.options.hideGui = true;
