@@ -80,6 +80,7 @@ class ClientInputTest {
     void mouseAndKeysDriveTheGun() {
         TestGame g = IndicatorTest.game(null);
         TestGame.give(g.mc.player, ItemStack.EMPTY);
+        TestGame.give(IndicatorTest.sp(g), ItemStack.EMPTY);
         List<InputEvent.InteractionKeyMappingTriggered> seen = new ArrayList<>();
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, InputEvent.InteractionKeyMappingTriggered.class, seen::add);
         g.tick(1);

@@ -65,6 +65,8 @@ class FirePortalTest {
         GunData d = gun.get(ModRegistry.GUN_DATA.get());
         assertEquals("0000000000000000000000000000d0e5", d.uuid());
         assertFalse(d.lastFired());
+        // The stack's stream codec carries the new data to the client's copy of the gun.
+        assertEquals(d, g.mc.player.getMainHandItem().get(ModRegistry.GUN_DATA.get()));
         BlockPos lo = new BlockPos(0, 64, 4), hi = lo.above();
         PortalBlockEntity a = (PortalBlockEntity) g.level.getBlockEntity(lo), b = (PortalBlockEntity) g.level.getBlockEntity(hi);
         BlockPos master = a.masters.get(Direction.NORTH);

@@ -7,6 +7,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.*;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.*;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
@@ -74,6 +76,32 @@ public final class ItemStack {
     }
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) { return parse(registries, tag).orElse(EMPTY); }
 
+    /** Count, item id, then each network-synchronized component of the patch (removal: no value). */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, s) -> {
+        buf.writeVarInt(s.getCount());
+        if (s.isEmpty()) return;
+        buf.writeUtf(s.item.toString());
+        List<Map.Entry<DataComponentType<?>, Optional<?>>> sent = new ArrayList<>();
+        for (var e : s.patch.entrySet()) if (e.getKey().streamCodec() != null && componentId(e.getKey()) != null) sent.add(e);
+        buf.writeVarInt(sent.size());
+        for (var e : sent) {
+            buf.writeUtf(componentId(e.getKey()));
+            buf.writeBoolean(e.getValue().isPresent());
+            e.getValue().ifPresent(v -> encode(buf, e.getKey(), v));
+        }
+    }, buf -> {
+        int count = buf.readVarInt();
+        if (count <= 0) return EMPTY;
+        ItemStack s = new ItemStack((Item) itemById(buf.readUtf()), count);
+        for (int n = buf.readVarInt(); n > 0; n--) {
+            DataComponentType<?> type = knownComponents().get(buf.readUtf());
+            s.patch.put(type, buf.readBoolean() ? Optional.of(type.streamCodec().decode(buf)) : Optional.empty());
+        }
+        return s;
+    });
+
+    @SuppressWarnings("unchecked")
+    private static <T> void encode(RegistryFriendlyByteBuf buf, DataComponentType<T> type, Object v) { type.streamCodec().encode(buf, (T) v); }
     @SuppressWarnings("unchecked")
     private static <T> Tag encode(DataComponentType<T> type, Object v) { return type.codec().encodeStart(NbtOps.INSTANCE, (T) v).getOrThrow(); }
     private static <T> Optional<T> decode(DataComponentType<T> type, Tag t) { return Optional.of(type.codec().parse(NbtOps.INSTANCE, t).getOrThrow()); }
