@@ -67,6 +67,7 @@ public class LevelRenderer {
 
     public void addRecentlyCompiledSection(SectionRenderDispatcher.RenderSection section) { sectionOcclusionGraph.onSectionCompiled(section); }
     public void onChunkLoaded(ChunkPos pos) { sectionOcclusionGraph.onChunkLoaded(pos); }
+    public void needsUpdate() { sectionOcclusionGraph.invalidate(); }
 
     public void blockChanged(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         if (viewArea != null) viewArea.setDirty(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
