@@ -50,10 +50,10 @@ public class GlStateManager {
     public static void _glBlitFrameBuffer(int a, int b, int c, int d, int e, int f, int g, int h, int mask, int filter) {
         RenderSystem.recordOther("blit", readFramebuffer); if (gl()) glBlitFramebuffer(a, b, c, d, e, f, g, h, mask, filter);
     }
-    public static int glGenFramebuffers() { return gl() ? glGenFramebuffers() : nextId++; }
+    public static int glGenFramebuffers() { return gl() ? org.lwjgl.opengl.GL30.glGenFramebuffers() : nextId++; }
     public static void _glDeleteFramebuffers(int fb) { if (gl()) glDeleteFramebuffers(fb); }
     public static void _glFramebufferTexture2D(int t, int att, int texT, int tex, int lvl) { if (gl()) glFramebufferTexture2D(t, att, texT, tex, lvl); }
-    public static int glCheckFramebufferStatus(int t) { return gl() ? glCheckFramebufferStatus(t) : GL_FRAMEBUFFER_COMPLETE; }
+    public static int glCheckFramebufferStatus(int t) { return gl() ? org.lwjgl.opengl.GL30.glCheckFramebufferStatus(t) : GL_FRAMEBUFFER_COMPLETE; }
     public static int _genTexture() { return gl() ? glGenTextures() : nextId++; }
     public static void _deleteTexture(int tex) { if (gl()) glDeleteTextures(tex); }
     public static void _bindTexture(int tex) { boundTexture = tex; if (gl()) glBindTexture(GL_TEXTURE_2D, tex); }

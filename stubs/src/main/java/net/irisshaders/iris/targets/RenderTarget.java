@@ -20,6 +20,7 @@ public class RenderTarget {
     private int texture() {
         int id = _genTexture();
         _bindTexture(id);
+        _texParameter(3553, 10241, 9729); // min filter LINEAR: a complete texture without mipmaps
         _texImage2D(3553, 0, internalFormat.getGlFormat(), width, height, 0, format.getGlFormat(), type.getGlFormat(), null);
         _bindTexture(0);
         return id;
