@@ -56,7 +56,7 @@ class PortalViewTest {
             if (e.getStage() == Stage.AFTER_SKY && isRenderingView())
                 seen.add(new Seen(e.getCamera().getPosition(), new Vector3f(e.getCamera().getLookVector()),
                         new Matrix4f(e.getProjectionMatrix()).mul(e.getModelViewMatrix()), lr.sectionOcclusionGraph, g.mc.options.cloudStatus().get(),
-                        currentExitPortal(), textureFor(a)));
+                        currentExitPortal(), textureFor(b)));
         });
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, RenderFrameEvent.Pre.class, e -> before = state());
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, RenderFrameEvent.Pre.class, e -> after = state());
