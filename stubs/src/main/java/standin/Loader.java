@@ -46,6 +46,7 @@ public final class Loader {
     public EntityRenderersEvent.RegisterRenderers renderers;
     public RegisterGuiLayersEvent guiLayers;
     public RegisterShadersEvent shaders;
+    public RegisterClientReloadListenersEvent reloadListeners;
 
     private Loader(Dist dist, Path gameDir) {
         this.dist = dist;
@@ -94,6 +95,7 @@ public final class Loader {
             l.guiLayers = l.modBus.post(new RegisterGuiLayersEvent(List.of(VanillaGuiLayers.CROSSHAIR, VanillaGuiLayers.HOTBAR)));
             l.shaders = l.modBus.post(new RegisterShadersEvent(ResourceManager.CLASSPATH));
             l.modBus.post(new RegisterClientExtensionsEvent());
+            l.reloadListeners = l.modBus.post(new RegisterClientReloadListenersEvent());
             if (Minecraft.getInstance() != null) installClient(Minecraft.getInstance());
         }
         return l;
@@ -119,6 +121,7 @@ public final class Loader {
         mc.gui.layers.clear();
         for (ResourceLocation id : l.guiLayers.order)
             mc.gui.layers.put(id, l.guiLayers.layers.getOrDefault(id, old.getOrDefault(id, (g, d) -> { })));
+        mc.reloadResourcePacks();
     }
 
     public static Object lookup(ResourceKey<?> registry, ResourceLocation id) {

@@ -78,6 +78,12 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return instance; }
 
+    /** Runs the reload listeners the mods registered over the classpath resources (start-up and F3+T). */
+    public void reloadResourcePacks() {
+        var l = standin.Loader.current;
+        if (l != null && l.reloadListeners != null) l.reloadListeners.listeners.forEach(r -> r.reload(resourceManager));
+    }
+
     public void setLevel(ClientLevel level) {
         this.level = level;
         levelRenderer.setLevel(level);
