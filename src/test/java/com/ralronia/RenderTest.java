@@ -76,8 +76,16 @@ class RenderTest {
     }
 
     @Test
-    void heldGunTintedKickedAndNudged() {
+    void heldGunTintedKickedAndNudged() throws Exception {
         TestGame g = game(null, 0);
+        // The gun's model is made at the client's resource load, and anew on each reload.
+        Object renderer = net.neoforged.neoforge.client.extensions.common.IClientItemExtensions.of(PORTAL_GUN.get()).getCustomRenderer();
+        var model = RalroNiaItemRenderer.class.getDeclaredField("model");
+        model.setAccessible(true);
+        Object first = model.get(renderer);
+        g.mc.reloadResourcePacks();
+        assertNotNull(first);
+        assertNotSame(first, model.get(renderer));
         colours(frame(g, "eyes"), colour(g, true));
         g.mc.player.getMainHandItem().set(GUN_DATA.get(), GunData.global("Chell").withLastFired(false));
         colours(frame(g, "eyes"), colour(g, false));

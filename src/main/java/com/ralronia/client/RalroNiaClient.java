@@ -11,6 +11,7 @@ import com.ralronia.registry.ModRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -19,6 +20,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
@@ -95,5 +97,11 @@ public class RalroNiaClient {
                     return HumanoidModel.ArmPose.BOW_AND_ARROW;
                 }
             }, ModRegistry.PORTAL_GUN.get()));
+
+        // Nothing reloads a custom item renderer by itself, so the gun's model is rebuilt here on
+        // every resource reload.
+        modBus.addListener(RegisterClientReloadListenersEvent.class, e ->
+            e.registerReloadListener((ResourceManagerReloadListener) rm -> IClientItemExtensions
+                .of(ModRegistry.PORTAL_GUN.get()).getCustomRenderer().onResourceManagerReload(rm)));
     }
 }
