@@ -213,6 +213,7 @@ class PortalViewTest {
         Assumptions.assumeTrue(glfwInit(), "no display");
         glfwWindowHint(GLFW_VISIBLE, GLFW_FALSE);
         long window = glfwCreateWindow(16, 16, "", 0, 0);
+        Assumptions.assumeTrue(window != 0, "no OpenGL");
         glfwMakeContextCurrent(window);
         GL.createCapabilities();
         GlStateManager.contextChanged();
