@@ -11,7 +11,6 @@ public final class DataResult<R> {
     public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
     public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message.get()); }
     public boolean isError() { return error != null; }
-    public Optional<R> result() { return error == null ? Optional.ofNullable(value) : Optional.empty(); }
     public R getOrThrow() { if (error != null) throw new IllegalStateException(error); return value; }
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return error == null ? success(f.apply(value)) : new DataResult<>(null, error); }
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) { return error == null ? f.apply(value) : new DataResult<>(null, error); }

@@ -35,7 +35,6 @@ public interface DeltaTracker {
             this.paused = paused;
         }
 
-        public void updateFrozenState(boolean frozen) { this.frozen = frozen; }
         public float getGameTimeDeltaTicks() { return deltaTicks; }
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return !runsNormally && frozen ? 1f : paused ? pausedDeltaTickResidual : deltaTickResidual;

@@ -170,7 +170,6 @@ public class Minecraft {
     public ProfilerFiller getProfiler() { return profiler; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
     public Entity getCameraEntity() { return cameraEntity; }
-    public void setCameraEntity(Entity entity) { cameraEntity = entity; }
     public EntityModelSet getEntityModels() { return entityModels; }
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
     public GuiGraphics lastGuiGraphics() { return lastGuiGraphics; }

@@ -35,5 +35,4 @@ public class Options {
     public OptionInstance<Double> sensitivity() { return sensitivity; }
     public int getEffectiveRenderDistance() { return renderDistance.get(); }
     public CameraType getCameraType() { return cameraType; }
-    public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }
 }

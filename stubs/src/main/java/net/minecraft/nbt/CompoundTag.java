@@ -9,7 +9,6 @@ public class CompoundTag implements Tag {
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
     public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public void remove(String key) { tags.remove(key); }
     public boolean isEmpty() { return tags.isEmpty(); }
     /** Copies other's entries in, merging nested compounds. */
@@ -19,14 +18,12 @@ public class CompoundTag implements Tag {
     }
     public void putBoolean(String k, boolean v) { put(k, new NumericTag(TAG_BYTE, (byte) (v ? 1 : 0))); }
     public void putInt(String k, int v) { put(k, new NumericTag(TAG_INT, v)); }
-    public void putLong(String k, long v) { put(k, new NumericTag(TAG_LONG, v)); }
     public void putDouble(String k, double v) { put(k, new NumericTag(TAG_DOUBLE, v)); }
     public void putString(String k, String v) { put(k, StringTag.valueOf(v)); }
     public void putIntArray(String k, int[] v) { put(k, new IntArrayTag(v)); }
     private NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : new NumericTag(TAG_INT, 0); }
     public boolean getBoolean(String k) { return num(k).getAsByte() != 0; }
     public int getInt(String k) { return num(k).getAsInt(); }
-    public long getLong(String k) { return num(k).getAsNumber().longValue(); }
     public double getDouble(String k) { return num(k).getAsDouble(); }
     public String getString(String k) { return tags.get(k) instanceof StringTag s ? s.getAsString() : ""; }
     public int[] getIntArray(String k) { return tags.get(k) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }

@@ -45,10 +45,6 @@ public class MinecraftServer {
 
     public void tick() { tickServer(() -> false); }
 
-    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
-        for (ServerLevel level : getAllLevels()) level.save();
-        return true;
-    }
 
     /** Host: saves and unloads a level, posting LevelEvent.Unload. */
     public void unloadLevel(ResourceKey<Level> key) {
@@ -58,7 +54,6 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
     }
 
-    public void halt(boolean waitForShutdown) { stopServer(); }
 
     /** ServerStoppingEvent, all players logged out, save, levels unloaded. */
     public void stopServer() {

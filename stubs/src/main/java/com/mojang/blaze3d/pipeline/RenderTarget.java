@@ -70,5 +70,4 @@ public abstract class RenderTarget {
     }
     public void unbindWrite() { _glBindFramebuffer(GL_FRAMEBUFFER, 0); }
     public int getColorTextureId() { return colorTextureId; }
-    public int getDepthTextureId() { return depthBufferId; }
 }

@@ -34,10 +34,6 @@ public class GlStateManager {
     public static void _enableCull() { cap(GL_CULL_FACE, cull = true); }
     public static void _disableCull() { cap(GL_CULL_FACE, cull = false); }
     public static void _disableScissorTest() { cap(GL_SCISSOR_TEST, false); }
-    public static void _colorMask(boolean r, boolean g, boolean b, boolean a) {
-        colorMask[0] = r; colorMask[1] = g; colorMask[2] = b; colorMask[3] = a;
-        if (gl()) glColorMask(r, g, b, a);
-    }
     public static void _clearColor(float r, float g, float b, float a) { if (gl()) glClearColor(r, g, b, a); }
     public static void _clearDepth(double d) { if (gl()) glClearDepth(d); }
     public static void _clear(int mask, boolean checkError) { RenderSystem.recordOther("clear", mask); if (gl()) glClear(mask); }

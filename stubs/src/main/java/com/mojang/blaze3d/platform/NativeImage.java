@@ -18,7 +18,6 @@ public final class NativeImage implements AutoCloseable {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getPixelRGBA(int x, int y) { return pixels[x + y * width]; }
 
     public void downloadTexture(int level, boolean opaque) {
         if (GlStateManager.glContextCurrent())

@@ -29,5 +29,4 @@ public final class Window {
     public int getHeight() { return height; }
     public int getGuiScaledWidth() { return guiScaledWidth; }
     public int getGuiScaledHeight() { return guiScaledHeight; }
-    public double getGuiScale() { return guiScale; }
 }

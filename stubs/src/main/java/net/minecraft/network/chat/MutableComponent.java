@@ -10,7 +10,5 @@ public class MutableComponent implements Component {
     private final List<ChatFormatting> formats = new ArrayList<>();
     MutableComponent(String text, boolean translatable) { this.text = text; this.translatable = translatable; }
     public MutableComponent withStyle(ChatFormatting f) { formats.add(f); return this; }
-    /** Host-internal: formatting added with withStyle (the real game keeps a Style). */
-    public List<ChatFormatting> getFormats() { return formats; }
     @Override public String getString() { return text; }
 }

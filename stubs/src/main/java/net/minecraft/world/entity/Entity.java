@@ -31,7 +31,7 @@ public abstract class Entity {
     public double xo, yo, zo;
     public int tickCount;
     public boolean noPhysics, hurtMarked, hasImpulse, blocksBuilding, horizontalCollision, verticalCollision;
-    private boolean onGround, wasTouchingWater, shiftKeyDown;
+    private boolean onGround, wasTouchingWater;
     @Nullable private RemovalReason removalReason;
     @Nullable private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -77,8 +77,6 @@ public abstract class Entity {
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(new Vec3(x, y, z)); }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); bb = makeBoundingBox(); }
     protected AABB makeBoundingBox() { double w = getBbWidth() / 2.0, x = getX(), z = getZ(); return new AABB(x - w, getY(), z - w, x + w, getY() + getBbHeight(), z + w); }
@@ -185,7 +183,6 @@ public abstract class Entity {
         if (removalReason == null) removalReason = reason;
         if (reason.shouldDestroy()) { stopRiding(); for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
     }
-    public void unsetRemoved() { removalReason = null; }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
         double[] v = {getX(), getY(), getZ(), deltaMovement.x, deltaMovement.y, deltaMovement.z, yRot, xRot, fallDistance};

@@ -23,7 +23,6 @@ public class EntityType<T extends Entity> {
     public float getWidth() { return b.width; }
     public float getHeight() { return b.height; }
     public float getEyeHeight() { return b.eyeHeight; }
-    public boolean canSerialize() { return b.serialize; }
     public boolean fireImmune() { return b.fireImmune; }
     public int clientTrackingRange() { return b.clientTrackingRange; }
     public int updateInterval() { return b.updateInterval; }

@@ -20,7 +20,6 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { }
-    public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0f, Math.min(getMaxHealth(), h)); }
     public float getMaxHealth() { return 20f; }
     public boolean isDeadOrDying() { return health <= 0f; }
@@ -39,7 +38,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return handItems[hand.ordinal()]; }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { handItems[hand.ordinal()] = stack == null ? ItemStack.EMPTY : stack; }
     public ItemStack getMainHandItem() { return handItems[0]; }
-    public ItemStack getOffhandItem() { return handItems[1]; }
     public abstract HumanoidArm getMainArm();
     public void swing(InteractionHand hand) { swingTime = -1; swinging = true; swingingArm = hand; }
 

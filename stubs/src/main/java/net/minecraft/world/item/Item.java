@@ -13,7 +13,6 @@ public class Item implements ItemLike {
     public Item(Properties properties) { this.p = properties; }
 
     @Override public Item asItem() { return this; }
-    public int getDefaultMaxStackSize() { return p.maxStackSize; }
     public Map<DataComponentType<?>, Object> defaultComponents() { return Collections.unmodifiableMap(p.components); }
     @Override public String toString() {
         ResourceLocation id = standin.Loader.idOf(Registries.ITEM, this);

@@ -25,7 +25,6 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int n) { if (this != EMPTY) count = n; }
 
     @Nullable @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {

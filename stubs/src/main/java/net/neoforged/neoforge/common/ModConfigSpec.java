@@ -87,7 +87,6 @@ public class ModConfigSpec {
 
         void load(Object raw) { value = raw == null ? null : check(raw); }
 
-        public T getDefault() { return defaultValue; }
 
         @Override
         public T get() { return value != null ? value : defaultValue; }

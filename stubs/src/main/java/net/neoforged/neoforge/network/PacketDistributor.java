@@ -16,20 +16,10 @@ public final class PacketDistributor {
         Network.send(player, payload, payloads);
     }
 
-    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer sp : Network.players()) if (sp.level() == level) Network.send(sp, payload, payloads);
-    }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer sp : Network.players()) Network.send(sp, payload, payloads);
-    }
 
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         for (ServerPlayer sp : Network.players()) if (Network.tracks(sp, entity)) Network.send(sp, payload, payloads);
     }
 
-    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (entity instanceof ServerPlayer self) Network.send(self, payload, payloads);
-        sendToPlayersTrackingEntity(entity, payload, payloads);
-    }
 }

@@ -15,7 +15,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -32,7 +31,6 @@ public abstract class Screen {
 
     public boolean isPauseScreen() { return true; }
 
-    public void onClose() { minecraft.setScreen(null); }
 
     public void removed() { }
 }

@@ -25,7 +25,6 @@ public class FallingBlockEntity extends Entity {
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     public void setStartPos(BlockPos pos) { startPos = pos; }
-    public BlockPos getStartPos() { return startPos; }
     public BlockState getBlockState() { return blockState; }
     @Override public boolean isPickable() { return !isRemoved(); }
     @Override protected double getDefaultGravity() { return 0.04; }

@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 public abstract class Monster extends LivingEntity {
     private boolean leftHanded;
     protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
-    public void setLeftHanded(boolean b) { leftHanded = b; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
     @Override public SoundSource getSoundSource() { return SoundSource.HOSTILE; }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { super.addAdditionalSaveData(tag); tag.putBoolean("LeftHanded", leftHanded); }

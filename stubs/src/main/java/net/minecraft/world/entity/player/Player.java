@@ -31,12 +31,10 @@ public abstract class Player extends LivingEntity {
     @Override public Component getName() { return Component.literal(name); }
     public Abilities getAbilities() { return abilities; }
     @Override public boolean isSpectator() { return spectatorMode; }
-    public boolean isCreative() { return creativeMode; }
     @Override public boolean isPickable() { return !spectatorMode && super.isPickable(); }
     @Override public boolean isInvulnerable() { return abilities.invulnerable || creativeMode || spectatorMode; }
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
     @Override public HumanoidArm getMainArm() { return mainArm; }
-    public void setMainArm(HumanoidArm arm) { mainArm = arm; }
     @Override public double getGravity() { return abilities.flying ? 0.0 : super.getGravity(); }
     @Override protected void causeFallDamage(float distance) { if (!abilities.mayfly) super.causeFallDamage(distance); }
     public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }

@@ -18,9 +18,7 @@ public abstract class InputEvent extends Event {
             this.hand = hand;
         }
 
-        public KeyMapping getKeyMapping() { return keyMapping; }
 
-        public InteractionHand getHand() { return hand; }
 
         public boolean isAttack() { return keyMapping == Minecraft.getInstance().options.keyAttack; }
 

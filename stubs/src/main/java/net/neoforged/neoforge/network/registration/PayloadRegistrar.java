@@ -13,7 +13,6 @@ public class PayloadRegistrar {
 
     public PayloadRegistrar(String version) { this.version = version; }
 
-    public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version); }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         return add(new Network.Registration(type, codec, handler, true, false, version));
@@ -23,9 +22,6 @@ public class PayloadRegistrar {
         return add(new Network.Registration(type, codec, handler, false, true, version));
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Network.Registration(type, codec, handler, true, true, version));
-    }
 
     private PayloadRegistrar add(Network.Registration r) {
         if (Network.PAYLOADS.putIfAbsent(r.type().id(), r) != null) throw new IllegalArgumentException("Payload " + r.type().id() + " registered twice");
