@@ -66,10 +66,10 @@ class HostRulesTest {
         assertTrue(g.level.getBlockState(wall).isAir());
     }
 
-    private static boolean firesWithin(Level level, Runnable tick, int ticks) {
+    private static boolean firesWithin(Level level, Runnable tick, int ticks, ItemStack gun) {
         Zombie z = new Zombie(level);
         z.moveTo(0, 64, 0, 0, 0);
-        TestGame.give(z, TestGame.gun("Atlas"));
+        TestGame.give(z, gun);
         level.addFreshEntity(z);
         // 0.008 a tick: 0.992^3000 < 1e-10 of never firing.
         for (int i = 0; i < ticks; i++) {
@@ -84,8 +84,12 @@ class HostRulesTest {
         TestGame g = TestGame.client(null);
         g.room();
         g.join(0, 64, -6, 0, 0);
-        assertFalse(firesWithin(g.mc.level, g.mc::tick, 3000));
-        assertTrue(firesWithin(g.level, g.server::tick, 3000));
+        assertFalse(firesWithin(g.mc.level, g.mc::tick, 3000, TestGame.gun("Atlas")));
+        // Only players get data for a gun without it; a zombie's fires nothing.
+        ItemStack bare = new ItemStack(ModRegistry.PORTAL_GUN.get());
+        assertFalse(firesWithin(g.level, g.server::tick, 3000, bare));
+        assertNull(bare.get(ModRegistry.GUN_DATA.get()));
+        assertTrue(firesWithin(g.level, g.server::tick, 3000, TestGame.gun("Atlas")));
     }
 
     @Test
