@@ -227,8 +227,30 @@ class PortalViewTest {
             pixel(tex, 1);
             // The test plays the pack: each render starts a frame and draws.
             List<int[]> renders = new ArrayList<>(); // counter, colour found, clock's last start
+            // And Iris's camera tracker and previous matrix, hooked as the mixins do.
+            class Tracker implements IrisCompat.CameraTrackerAccess {
+                Vector3d prev = new Vector3d(), cur = prev, prevU = new Vector3d(0, 100, 0), curU = prevU;
+                public Vector3d[] ralronia$capture() { return new Vector3d[] {prev, cur, prevU, curU}; }
+                public void ralronia$restore(Vector3d[] s) { prev = s[0]; cur = s[1]; prevU = s[2]; curU = s[3]; }
+                public Vector3d ralronia$current() { return cur; }
+                public Vector3d ralronia$currentUnshifted() { return curU; }
+                public void ralronia$setCurrent(Vector3d c, Vector3d u) { cur = c; curU = u; }
+                public void ralronia$setPrevious(Vector3d p, Vector3d u) { prev = p; prevU = u; }
+                void update(Vec3 p) {
+                    IrisCompat.trackerBeforeUpdate(this);
+                    prev = cur; prevU = curU; cur = new Vector3d(p.x, p.y, p.z); curU = cur.add(0, 100, 0, new Vector3d());
+                    IrisCompat.trackerAfterUpdate(this);
+                }
+            }
+            var tracker = new Tracker();
+            var mat = new Matrix4f();
+            Object holder = new Object();
+            List<Object[]> iris = new ArrayList<>(); // positions, matrix, previous
             on(e -> {
                 if (e.getStage() != Stage.AFTER_SKY) return;
+                tracker.update(e.getCamera().getPosition());
+                mat.set(e.getModelViewMatrix());
+                iris.add(new Object[] {tracker.ralronia$capture(), new Matrix4f(mat), IrisCompat.previousMatrix(holder, () -> mat)});
                 int n = renders.size();
                 var last = (OptionalLong) field(SystemTimeUniforms.TIMER, "lastStartTime");
                 renders.add(new int[] {(int) field(SystemTimeUniforms.COUNTER, "count"), pixel(tex, -1), (int) last.orElse(-1)});
@@ -236,11 +258,27 @@ class PortalViewTest {
                 SystemTimeUniforms.COUNTER.beginFrame();
                 pixel(tex, 10 + n % 3);
             });
-            frames(2);
+            frames(1);
+            g.mc.player.moveTo(0.6, 64, 0.6, 4, 31);
+            frames(1);
             // Per frame: two views, own counter and picture (main's at first), then main, its own back.
             int c = renders.get(2)[0];
             int[][] want = {{c + 360_360, 1, -1}, {c + 360_361, 1, 0}, {c, 1, -1}, {c + 360_361, 10, 2}, {c + 360_362, 11, 3}, {c + 1, 12, 2}};
             assertArrayEquals(want, renders.toArray());
+            // Previous camera = render from[i]'s: a view's first is its own, then its last; main's put back.
+            int[] from = {0, 1, -1, 0, 1, 2};
+            for (int i = 0; i < 6; i++) {
+                Object[] r = iris.get(i);
+                var s = (Vector3d[]) r[0];
+                var was = from[i] < 0 ? new Vector3d() : ((Vector3d[]) iris.get(from[i])[0])[1];
+                assertEquals(was, s[0]);
+                assertEquals(was.add(0, 100, 0, new Vector3d()), s[2]);
+                // Previous matrix: none for main; a view's current at first, then its own last.
+                if (i % 3 == 2) assertNull(r[2]);
+                else assertEquals(iris.get(i % 3)[1], r[2]);
+            }
+            // The first draw gets a copy, not the stored matrix.
+            assertNotSame(iris.get(0)[2], iris.get(3)[2]);
         } finally {
             GL.setCapabilities(null);
             glfwDestroyWindow(window);
