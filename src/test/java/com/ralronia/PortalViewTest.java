@@ -286,6 +286,36 @@ class PortalViewTest {
         }
     }
 
+    @Test
+    void viewsOnlyForTheNearestTwoEligiblePortals() {
+        start(null);
+        var st = Blocks.STONE.defaultBlockState();
+        g.fill(-1, 64, 1, -1, 65, 1, st);
+        g.fill(0, 65, -50, 0, 66, -50, st);
+        g.fill(400, 64, 0, 400, 65, 0, st);
+        interface Spawn { void at(int x, int y, int z, Direction f, String c, boolean t); }
+        Spawn s = (x, y, z, f, c, t) -> PortalHelper.spawnPortal(g.level, new BlockPos(x, y, z), f,
+                f == Direction.UP ? Direction.SOUTH : Direction.UP, new PortalInfo("d", c, t), 1, 2, false);
+        // Pairs: C near, D on the wall; K, F far north; N, its exit far east.
+        s.at(0, 63, 2, Direction.UP, "e", true);
+        s.at(3, 65, 5, Direction.NORTH, "e", false);
+        s.at(-1, 64, 1, Direction.SOUTH, "f", true);
+        s.at(0, 65, -50, Direction.SOUTH, "f", false);
+        s.at(1, 63, 1, Direction.UP, "h", true);
+        s.at(400, 64, 0, Direction.EAST, "h", false);
+        g.tick(2);
+        Map<String, PortalPlacement> m = new HashMap<>();
+        for (var p : ClientPortalCache.all()) m.put(p.info.channelName + p.info.isTypeA, p);
+        frames(2);
+        // Eligible, nearest first: C, B, A, D. K (seen from behind) and N (exit chunk not on the client) are nearer.
+        assertTrue(textureFor(m.get("etrue")) >= 0 && textureFor(m.get("cfalse")) >= 0);
+        for (var k : "ctrue efalse ftrue htrue".split(" ")) assertEquals(-1, textureFor(m.get(k)), k);
+        // Facing north: F, 49.5 blocks off, is the only portal in view.
+        g.mc.player.moveTo(0.5, 64, 0.5, 180, 0);
+        frames(2);
+        assertEquals(-1, textureFor(m.get("ffalse")));
+    }
+
     /** Fills the texture, or with -1 reads a pixel. */
     static int pixel(int tex, int rgba) {
         int[] px = {rgba, rgba, rgba, rgba};
