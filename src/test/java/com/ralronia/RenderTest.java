@@ -1,5 +1,6 @@
 package com.ralronia;
 
+import static com.mojang.blaze3d.platform.GlStateManager.*;
 import static com.ralronia.TestGame.*;
 import static com.ralronia.registry.ModRegistry.*;
 import static net.minecraft.core.registries.Registries.*;
@@ -21,6 +22,10 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.*;
 import net.minecraft.core.*;
 import net.minecraft.world.item.*;
+import net.neoforged.neoforge.client.event.*;
+import net.neoforged.neoforge.common.NeoForge;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import standin.Loader;
 
@@ -114,6 +119,19 @@ class RenderTest {
         TestGame g = game(null, -90);
         press(g, g.mc.options.keyAttack);
         assertEquals(144, colours(frame(g, "lightning"), colour(g, true) - 0xCC000000));
+        // Ticks 2-6: the cubes' first corners turn about the shot, 0.15 up, shifted right, ahead and down up to tick 5.
+        int[] s = {12, 14, 11, 8, 4, 6, 15, 12, 13, 7, 5, 6, 9, 10, 4, 3, 1, 4};
+        for (var p : g.mc.level.entitiesForRendering()) for (; p != g.mc.player && p.tickCount < 7; g.tick(1)) {
+            List<Vertex> v = verts(frame(g, "lightning"));
+            float f = Math.max(0, 1 - p.tickCount / 5f), a[] = new float[18];
+            var o = g.mc.gameRenderer.getMainCamera().getPosition().subtract(p.xo + .55 * f, p.yo + .15 - .4 * f, p.zo + .55 * f);
+            for (int i = 0; i < 18; i++) a[i] = ("000011101000101011".charAt(i) - 48) * .7853982f + p.tickCount * s[i] / 20f;
+            for (int i = 0; i < 18; i += 3) {
+                Vertex c = v.get(i * 8);
+                assertEquals(0, new Quaternionf().rotationZYX(a[i + 2], a[i + 1], a[i]).transform(new Vector3f(1, -1, 1).div(i < 9 ? 32 : 16))
+                        .sub(c.x, c.y, c.z).distance((float) o.x, (float) o.y, (float) o.z), 1e-4);
+            }
+        }
     }
 
     static void portal(TestGame g, boolean a) {
@@ -137,9 +155,19 @@ class RenderTest {
         return frame(g, "ralronia:portal");
     }
 
+    static String after;
+
     @Test
     void portalsRimsHolesMembranesOutlines() {
         TestGame g = game(null, 0);
+        // State left before the portals' stage is back to the defaults at the next.
+        NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, e -> {
+            if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
+                blend = true; depthTest = depthMask = cull = false; srcRgb = dstRgb = 0;
+                RenderSystem.setShaderColor(0, 0, 0, 0);
+            } else if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS)
+                after = List.of(blend, depthTest, depthMask, cull, srcRgb, dstRgb) + Arrays.toString(RenderSystem.getShaderColor());
+        });
         portal(g, true);
         int c = colour(g, true), dark = 0xFF000000;
         List<Draw> ds = frame(g, "ralronia:portal");
@@ -182,6 +210,7 @@ class RenderTest {
         assertEquals(0, face(g, 7.5, 180, "Atlas").size());
         // Facing away: frustum-culled unless the held gun's own.
         assertEquals(0, face(g, 2.5, 180, "Atlas").size());
+        assertEquals("[false, true, true, true, 770, 771][1.0, 1.0, 1.0, 1.0]", after);
         assertEquals(4, face(g, 2.5, 180, "Chell").size());
     }
 
