@@ -263,5 +263,16 @@ class RenderTest {
             assertEquals(Set.copyOf(sh.getVertexFormat().getElementAttributeNames()), Set.copyOf(Pattern.compile("\nin \\w+ (\\w+);")
                     .matcher(new String(res("shaders/core/" + sh.getName().substring(9) + ".vsh").readAllBytes()))
                     .results().map(m -> m.group(1)).toList()));
+
+        // Each access transformer line names a class and a field, or a method with its descriptor, that the stand-in has.
+        for (String line : new String(RenderTest.class.getResourceAsStream("/META-INF/accesstransformer.cfg").readAllBytes()).split("\n")) {
+            if (line.isBlank() || line.startsWith("#")) continue;
+            String[] p = line.split(" ");
+            assertTrue(Set.of("public", "public-f").contains(p[0]), line);
+            Class<?> c = Class.forName(p[1]);
+            if (!p[2].contains("(")) c.getDeclaredField(p[2]);
+            else assertTrue(Arrays.stream(c.getDeclaredMethods()).anyMatch(m -> p[2].equals(m.getName()
+                    + java.lang.invoke.MethodType.methodType(m.getReturnType(), m.getParameterTypes()).toMethodDescriptorString())), line);
+        }
     }
 }
