@@ -165,6 +165,19 @@ class FirePortalTest {
     }
 
     @Test
+    void wallJustBehindGlassOrPane() {
+        start(TestGame.gun("Chell"));
+        RalroNiaConfig.CAN_FIRE_THROUGH_GLASS.set(true);
+        g.fill(-1, 64, 3, 1, 66, 3, Blocks.STONE.defaultBlockState());
+        for (var glass : List.of(Blocks.GLASS, Blocks.GLASS_PANE)) {
+            g.level.setBlock(new BlockPos(0, 65, 1), glass.defaultBlockState(), 3);
+            fire(FIRE_A, 1);
+            assertEquals(2, portal("Chell", true).info.pos.getZ());
+            fire(RESET_BOTH, 1);
+        }
+    }
+
+    @Test
     void distanceLimitAndChunkTickets() {
         p = g.join(0.5, 64, 0.5, 0, 0);
         TestGame.give(p, TestGame.gun("Chell"));

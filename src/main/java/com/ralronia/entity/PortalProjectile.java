@@ -31,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -211,8 +212,9 @@ public class PortalProjectile extends Entity {
                 this.discard();
                 return;
             }
-            // glass: carry on from just past it
-            start = hit.getLocation().add(motion.normalize().scale(0.02));
+            // glass: carry on from where the path leaves the glass block (or from the end, inside it)
+            start = new AABB(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1)
+                    .clip(end, start).orElse(end);
         }
         // Reached after a miss or after eight glass hits. Either way the projectile moves straight
         // to the end of this tick's path.
