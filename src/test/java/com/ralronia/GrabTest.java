@@ -222,6 +222,20 @@ class GrabTest {
     }
 
     @Test
+    void fallingBlockCaughtAgain() {
+        start(0);
+        z.discard();
+        Entity e = press();
+        g.tick(5);
+        press();
+        g.tick(2);
+        assertSame(e, press());
+        g.tick(40);
+        assertFalse(e.isRemoved());
+        assertEquals(0, e.position().distanceTo(GrabHelper.holdTarget(p, e, 3.5f, 1)), 0.01);
+    }
+
+    @Test
     void grabSoundHandsOffToLoop() {
         start(0);
         press();

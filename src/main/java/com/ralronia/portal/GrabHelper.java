@@ -169,6 +169,8 @@ public final class GrabHelper {
         if (width > 2) {
             dist = Mth.clamp(dist + width - 2, 3.5F, 6.0F);
         }
+        // A released block caught again while it falls is held as a newly lifted one is.
+        if (grabTarget instanceof GrabbedBlockEntity gb) gb.setHeld(true);
         Grab g = new Grab(player, grabTarget, dist);
         SERVER.put(player.getUUID(), g);
         PortalNetwork.sendGrab(player, grabTarget, dist, true);
