@@ -50,9 +50,10 @@ class ClientInputTest {
         return g.mc.getSoundManager().playedSounds().stream().filter(s -> s.getLocation().equals(ModSounds.ACTIVATION.getId())).count();
     }
 
+    /** The level's FOV in a frame. */
     static double fov(TestGame g) {
         g.mc.runFrame(0);
-        return Math.toDegrees(2 * Math.atan(1 / RenderSystem.getProjectionMatrix().m11()));
+        return g.mc.gameRenderer.getFov(g.mc.gameRenderer.getMainCamera(), g.mc.getTimer().getGameTimeDeltaPartialTick(true), true);
     }
 
     @Test
@@ -98,6 +99,8 @@ class ClientInputTest {
         assertTrue(ClientState.zoom);
         g.tick(4);
         assertEquals(7, fov(g), 1e-3);
+        // The hand pass (the projection a frame leaves set) keeps its FOV.
+        assertEquals(70, Math.toDegrees(2 * Math.atan(1 / RenderSystem.getProjectionMatrix().m11())), 1e-3);
         double yaw = g.mc.player.getYRot();
         g.mc.mouseHandler.onMove(100, 0);
         g.mc.runFrame(0);

@@ -302,8 +302,9 @@ public final class ClientEvents {
     @SubscribeEvent
     public static void onComputeFov(ViewportEvent.ComputeFov event) {
         float mult = zoomMultiplier((float) event.getPartialTick());
-        // The FOV is only ever narrowed. At a multiplier of 1 the event is left untouched.
-        if (mult < 1f) {
+        // The FOV is only ever narrowed, and only the level's (the hand's pass does not use the
+        // configured FOV). At a multiplier of 1 the event is left untouched.
+        if (mult < 1f && event.usedConfiguredFov()) {
             event.setFOV(event.getFOV() * mult);
         }
     }

@@ -16,11 +16,15 @@ public abstract class ViewportEvent extends Event {
 
     public static class ComputeFov extends ViewportEvent {
         private double fov;
+        private final boolean usedConfiguredFov;
 
         public ComputeFov(GameRenderer renderer, Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
             super(renderer, camera, partialTick);
             this.fov = fov;
+            this.usedConfiguredFov = usedConfiguredFov;
         }
+
+        public boolean usedConfiguredFov() { return usedConfiguredFov; }
 
         public double getFOV() { return fov; }
 
