@@ -168,8 +168,10 @@ class ClientInputTest {
         g.mc.disconnect();
         assertEquals(List.of(), ClientPortalCache.all());
         assertEquals(List.of(false, -1, 0f, 100), List.of(ClientState.zoom, ClientState.zoomCounter, ClientState.handNudge, ClientState.firingTime));
-        g.join(0.5, 64, 0.5, 0, 0);
-        TestGame.give(g.mc.player, TestGame.gun("Chell"));
+        // Back in, holding the same gun: the client gets it again.
+        g.server.getPlayerList().remove(IndicatorTest.sp(g));
+        TestGame.give(g.join(0.5, 64, 0.5, 0, 0), TestGame.gun("Chell"));
+        g.tick(1);
         g.mc.runFrame(0);
         assertEquals(2, Network.LOG.stream().filter(d -> d.payload() instanceof PortalNetwork.RequestIndicator).count());
     }

@@ -65,14 +65,11 @@ public class ServerLevel extends Level {
     /** Server id -> the client level's copy of each entity the local player's server player tracks. */
     private final Map<Integer, Entity> tracked = new HashMap<>();
 
-    /** What the one client was last sent of its player's hands (its inventory menu's view). */
-    private final Map<net.minecraft.world.InteractionHand, net.minecraft.world.item.ItemStack> sentHands = new HashMap<>();
-
     /** A hand's stack held when first seen, or changed on the server since, goes to the local player through the stack's stream codec. */
     private void syncHands(ServerPlayer viewer, net.minecraft.world.entity.player.Player local) {
         for (var hand : net.minecraft.world.InteractionHand.values()) {
             var stack = viewer.getItemInHand(hand);
-            var last = sentHands.put(hand, stack.copy());
+            var last = viewer.connection.sentHands.put(hand, stack.copy());
             if (last == null ? stack.isEmpty() : net.minecraft.world.item.ItemStack.isSameItemSameComponents(last, stack) && last.getCount() == stack.getCount()) continue;
             var buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
             net.minecraft.world.item.ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, stack);

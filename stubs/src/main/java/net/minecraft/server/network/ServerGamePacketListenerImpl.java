@@ -12,6 +12,8 @@ public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     /** Channels this player's client lacks (a client without the mod). */
     public final Set<ResourceLocation> missingChannels = new HashSet<>();
+    /** What this connection's client was last sent of its player's hands (its inventory menu's view); empty at login. */
+    public final Map<net.minecraft.world.InteractionHand, net.minecraft.world.item.ItemStack> sentHands = new HashMap<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) { this.player = player; }
 
