@@ -51,8 +51,8 @@ public class PortalDemo {
         }
 
         // Left click fires A at the south wall, right click B at the north wall (KeyEvent payloads to the server).
-        fire(sp, lp, 0, mc.options.keyAttack);
-        fire(sp, lp, 180, mc.options.keyUse);
+        fire(lp, 0, mc.options.keyAttack);
+        fire(lp, 180, mc.options.keyUse);
         var portals = PortalSavedData.get(level).portals;
         portals.forEach(p -> System.out.println("portal " + (p.isTypeA ? "A" : "B") + " placed at " + p.pos));
 
@@ -67,10 +67,10 @@ public class PortalDemo {
         server.stopServer();
     }
 
-    static void fire(ServerPlayer sp, LocalPlayer lp, float yaw, KeyMapping key) {
-        // The look a movement packet would carry: at the wall, a little down.
-        sp.moveTo(0.5, 64, 0.5, yaw, 12);
+    static void fire(LocalPlayer lp, float yaw, KeyMapping key) {
+        // At the wall, a little down; the tick's movement packet carries it to the server.
         lp.moveTo(0.5, 64, 0.5, yaw, 12);
+        tick(1);
         key.setDown(true);
         tick(1);
         key.setDown(false);

@@ -156,7 +156,8 @@ class FirePortalTest {
         assertEquals(4, portal("Chell", true).info.pos.getZ());
         g.fill(-1, 64, 2, 1, 66, 2, Blocks.AIR.defaultBlockState());
         g.level.setBlock(new BlockPos(-3, 65, 2), Blocks.WATER.defaultBlockState(), 3);
-        p.moveTo(-2.5, 64, 0.5, 0, 0);
+        g.mc.player.moveTo(-2.5, 64, 0.5, 0, 0);
+        g.tick(1);
         fire(FIRE_B, 1);
         assertNull(portal("Chell", false));
         RalroNiaConfig.CAN_FIRE_THROUGH_LIQUID.set(true);
@@ -180,6 +181,7 @@ class FirePortalTest {
     @Test
     void distanceLimitAndChunkTickets() {
         p = g.join(0.5, 64, 0.5, 0, 0);
+        g.mc.player.getAbilities().flying = true;
         TestGame.give(p, TestGame.gun("Chell"));
         g.fill(-2, 64, 40, 2, 67, 40, Blocks.STONE.defaultBlockState());
         RalroNiaConfig.MAX_SHOOT_DISTANCE.set(20);

@@ -88,15 +88,15 @@ class GrabTest {
         g.tick(1);
         assertTrue(cz.getY() - z.getY() > 0.4);
         // Lowered with the player, it gathers no fall distance.
-        p.moveTo(0.5, 66, 0.5, 0, 0);
+        g.mc.player.moveTo(0.5, 66, 0.5, 0, 0);
         g.tick(5);
-        p.moveTo(0.5, 64, 0.5, 0, 0);
+        g.mc.player.moveTo(0.5, 64, 0.5, 0, 0);
         g.tick(5);
         assertEquals(0, z.fallDistance);
         assertEquals(0, z.position().distanceTo(GrabHelper.holdTarget(p, z, 3.5f, 1)), 0.25);
-        // Far from the hold point the object is teleported there.
-        p.moveTo(8.5, 64, 0.5, 0, 0);
-        g.tick(1);
+        // Far from the hold point the object is teleported there (once the server has the move).
+        g.mc.player.moveTo(8.5, 64, 0.5, 0, 0);
+        g.tick(2);
         assertEquals(0, z.position().distanceTo(GrabHelper.holdTarget(p, z, 3.5f, 1)), 1e-6);
         played(null);
         assertNull(press());

@@ -92,15 +92,16 @@ class TeleportTest {
     void j6PlayerWalksThroughWallPortals() {
         TestGame g = game(true);
         PortalPlacement[] w = walls(g);
-        ServerPlayer p = g.join(0.5, 64, 3.5, 0, 0), other = new ServerPlayer(g.server, g.level, "Other", UUID.randomUUID());
+        // Out of the entry's reach at the start: only the walk, as the client tells it, brings the server's player there.
+        ServerPlayer p = g.join(0.5, 64, -7.5, 0, 0), other = new ServerPlayer(g.server, g.level, "Other", UUID.randomUUID());
         other.moveTo(0.5, 64, -1.5, 0, 0);
         g.server.getPlayerList().placeNewPlayer(other);
         LocalPlayer lp = g.mc.player;
         lp.zza = 1;
-        for (int i = 0; i < 40 && lp.getX() > 0; i++) g.tick(1);
-        // The client moved its player at once; the server put its player where the client said.
+        for (int i = 0; i < 80 && lp.getX() > 0; i++) g.tick(1);
+        // The client moved its player at once; the server took the teleport and its player follows the client's.
         assertEquals(-90, lp.getYRot(), 1e-3);
-        assertOut(w[1], p);
+        assertEquals(lp.position(), p.position());
         assertEquals(-90, p.getYRot(), 1e-3);
         assertTrue(p.getDeltaMovement().x >= 0.05);
         assertEquals(1, entered(g));

@@ -21,6 +21,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         xBob += (getXRot() - xBob) * 0.5f;
         yBob += (getYRot() - yBob) * 0.5f;
         super.tick();
+        sendPosition();
+    }
+
+    /** The move packet of each tick: the server puts this player's server player where this one is. */
+    private void sendPosition() {
+        for (var p : standin.Network.players())
+            if (p.getUUID().equals(getUUID())) { p.absMoveTo(getX(), getY(), getZ(), getYRot(), getXRot()); p.setOnGround(onGround()); }
     }
 
     @Override

@@ -21,7 +21,17 @@ public class ServerGamePacketListenerImpl {
 
     public void teleport(double x, double y, double z, float yRot, float xRot) { teleport(x, y, z, yRot, xRot, Set.of()); }
 
+    /** Also the position packet: the client's player takes the relative parts as offsets from where the server player was (keeping that motion), the rest as given. */
     public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> rel) {
+        double dx = x - player.getX(), dy = y - player.getY(), dz = z - player.getZ();
+        float dyRot = yRot - player.getYRot(), dxRot = xRot - player.getXRot();
         player.absMoveTo(x, y, z, yRot, xRot);
+        var lp = standin.Host.client == null ? null : standin.Host.client.player;
+        if (lp == null || !lp.getUUID().equals(player.getUUID())) return;
+        boolean rx = rel.contains(RelativeMovement.X), ry = rel.contains(RelativeMovement.Y), rz = rel.contains(RelativeMovement.Z);
+        var v = lp.getDeltaMovement();
+        lp.setDeltaMovement(rx ? v.x : 0, ry ? v.y : 0, rz ? v.z : 0);
+        lp.absMoveTo(rx ? lp.getX() + dx : x, ry ? lp.getY() + dy : y, rz ? lp.getZ() + dz : z,
+                rel.contains(RelativeMovement.Y_ROT) ? lp.getYRot() + dyRot : yRot, rel.contains(RelativeMovement.X_ROT) ? lp.getXRot() + dxRot : xRot);
     }
 }

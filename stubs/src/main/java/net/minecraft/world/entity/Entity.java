@@ -113,6 +113,7 @@ public abstract class Entity {
     public double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
     protected void applyGravity() { deltaMovement = deltaMovement.add(0, -getGravity(), 0); }
     public boolean onGround() { return onGround; }
+    public void setOnGround(boolean b) { onGround = b; }
     public void resetFallDistance() { fallDistance = 0f; }
     public boolean isInWater() { return wasTouchingWater; }
 
