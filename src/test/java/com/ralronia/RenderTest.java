@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.*;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.systems.RenderSystem.Draw;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.MeshData.Vertex;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.ralronia.client.*;
 import com.ralronia.client.render.*;
 import com.ralronia.config.RalroNiaConfig;
@@ -20,6 +22,8 @@ import java.util.*;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import net.minecraft.client.*;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.core.*;
 import net.minecraft.world.item.*;
 import net.neoforged.neoforge.client.event.*;
@@ -75,9 +79,13 @@ class RenderTest {
     /** Body-to-barrel distance (vertices 0-23, 48-71). */
     static double barrel(TestGame g) {
         List<Vertex> v = verts(frame(g, "entity_cutout"));
-        double x = 0, y = 0;
-        for (int i = 0; i < 24; i++) { x += v.get(i).x - v.get(48 + i).x; y += v.get(i).y - v.get(48 + i).y; }
-        return Math.hypot(x, y) / 24;
+        return mean(v.subList(0, 24)).distance(mean(v.subList(48, 72)));
+    }
+
+    static Vector3f mean(List<Vertex> vs) {
+        Vector3f m = new Vector3f();
+        vs.forEach(v -> m.add(v.x, v.y, v.z));
+        return m.div(vs.size());
     }
 
     @Test
@@ -97,13 +105,21 @@ class RenderTest {
         give(g.mc.player, new ItemStack(PORTAL_GUN.get()));
         colours(frame(g, "eyes"), 0xFF000000);
         List<Vertex> rest = verts(frame(g, "entity_cutout"));
-        // Releasing the reset key nudges the hand -15: 0.06 up.
+        // In first person the muzzle end (the core) lies from the body into the screen.
+        assertTrue(mean(verts(frame(g, "eyes")).subList(0, 24)).sub(mean(rest.subList(0, 24))).normalize().z < -0.9);
+        // The GUI draw fits its 16 x 16 slot (±0.5 before the GUI's scale by 16).
+        RenderSystem.clearDraws();
+        MultiBufferSource.BufferSource b = MultiBufferSource.immediate(new ByteBufferBuilder(1 << 16));
+        new ItemRenderer().renderStatic(null, g.mc.player.getMainHandItem(), ItemDisplayContext.GUI, false, new PoseStack(), b, null, 0, 0, 0);
+        b.endBatch();
+        verts(RenderSystem.draws()).forEach(x -> assertTrue(Math.abs(x.x) <= 0.5 && Math.abs(x.y) <= 0.5));
+        // Releasing the reset key nudges the hand -15: 0.06 up, halved by the first-person scale.
         press(g, ClientEvents.KEY_RESET);
         List<Vertex> v = verts(frame(g, "entity_cutout"));
-        for (int i = 0; i < 144; i++) assertEquals(0.06, v.get(i).y - rest.get(i).y, 1e-4);
-        // Two ticks after firing the barrel is back 0.6 * 0.86 (0.5625 at rest).
+        for (int i = 0; i < 144; i++) assertEquals(0.03, v.get(i).y - rest.get(i).y, 1e-4);
+        // Two ticks after firing the barrel is back 0.6 * 0.86 (0.5625 at rest), halved likewise.
         press(g, g.mc.options.keyAttack);
-        assertEquals(0.0977, barrel(g), 1e-3);
+        assertEquals(0.0488, barrel(g), 1e-3);
     }
 
     @Test

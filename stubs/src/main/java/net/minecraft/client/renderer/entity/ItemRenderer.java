@@ -1,23 +1,56 @@
 // Stand-in for Minecraft 1.21.1's ItemRenderer (not the real game).
 package net.minecraft.client.renderer.entity;
 
+import com.google.gson.*;
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.io.*;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import org.joml.Quaternionf;
 
-/** Only items with a custom renderer are drawn (no item models). */
+/** Only items with a custom renderer are drawn, after the display transform of their item model JSON. */
 public class ItemRenderer {
     public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose,
                              MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
         BlockEntityWithoutLevelRenderer r = stack.isEmpty() ? null : IClientItemExtensions.of(stack).getCustomRenderer();
         if (r == null) return;
         pose.pushPose();
+        applyTransform(stack.getItem(), context, leftHand, pose);
         pose.translate(-0.5F, -0.5F, -0.5F);
         r.renderByItem(stack, context, pose, buffers, light, overlay);
         pose.popPose();
+    }
+
+    /** The model's "display" entry for the context: translate (pixels), rotate (XYZ degrees), scale; left hands mirrored. */
+    private static void applyTransform(Item item, ItemDisplayContext context, boolean leftHand, PoseStack pose) {
+        ResourceLocation id = standin.Loader.idOf(Registries.ITEM, item);
+        JsonObject t;
+        try (Reader in = new InputStreamReader(ResourceManager.CLASSPATH.getResourceOrThrow(ResourceLocation.fromNamespaceAndPath(
+                id.getNamespace(), "models/item/" + id.getPath() + ".json")).open())) {
+            t = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("display");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        t = t == null ? null : t.getAsJsonObject(context.name().toLowerCase().replace("_person_", "person_").replace("_hand", "hand"));
+        if (t == null) return;
+        float[] tr = vec(t, "translation", 0, 80), ro = vec(t, "rotation", 0, Float.MAX_VALUE), sc = vec(t, "scale", 1, 4);
+        float f = leftHand ? -1 : 1, d = (float) Math.PI / 180;
+        pose.translate(f * tr[0] / 16, tr[1] / 16, tr[2] / 16);
+        pose.mulPose(new Quaternionf().rotationXYZ(ro[0] * d, f * ro[1] * d, f * ro[2] * d));
+        pose.scale(sc[0], sc[1], sc[2]);
+    }
+
+    private static float[] vec(JsonObject t, String key, float none, float limit) {
+        float[] v = {none, none, none};
+        JsonArray a = t.getAsJsonArray(key);
+        for (int i = 0; a != null && i < 3; i++) v[i] = Math.max(-limit, Math.min(limit, a.get(i).getAsFloat()));
+        return v;
     }
 }
