@@ -117,9 +117,9 @@ class RenderTest {
         press(g, ClientEvents.KEY_RESET);
         List<Vertex> v = verts(frame(g, "entity_cutout"));
         for (int i = 0; i < 144; i++) assertEquals(0.03, v.get(i).y - rest.get(i).y, 1e-4);
-        // Two ticks after firing the barrel is back 0.6 * 0.86 (0.5625 at rest), halved likewise.
+        // Two ticks after firing the barrel is back 0.6 * 0.86 (0.8625 at rest), halved likewise.
         press(g, g.mc.options.keyAttack);
-        assertEquals(0.0488, barrel(g), 1e-3);
+        assertEquals(0.1785, barrel(g), 1e-3);
     }
 
     @Test
@@ -128,6 +128,11 @@ class RenderTest {
         press(g, ClientEvents.KEY_GRAB);
         assertEquals(24, verts(frame(g, "entity_cutout_no_cull(minecraft:textures/atlas/blocks.png)")).size());
         assertEquals(120, colours(frame(g, "lightning"), 0xC8D9F4FF));
+        // At the held kick (recoil 1 from firingTime 4) each prong's tip (its +x face) meets a bolt's start: prongs
+        // 0, 135, -135° meet bolts 0, -135, 135°.
+        g.tick(4);
+        List<Vertex> c = verts(frame(g, "entity_cutout_no_cull(ralronia")), l = verts(frame(g, "lightning"));
+        for (int i = 0, j = 0; i < 3; j = 40 * (2 - i++)) assertEquals(0, mean(c.subList(88 + 24 * i, 92 + 24 * i)).distance(mean(List.of(l.get(j), l.get(j + 3)))), 1e-4);
     }
 
     @Test

@@ -18,12 +18,14 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
  * types, colours and offsets. The geometry is a placeholder of plain boxes: a body with a handle,
  * a barrel, a core at the muzzle, three claw prongs round the muzzle, an indicator on top and a
  * tube along the side. Units are pixels with y pointing down; the muzzle axis runs along x at
- * y 15.5, z 0, where the renderer's grab lightning meets.
+ * y 17.1, z 0. The renderer's grab kick moves the barrel, claw and core back 9.6 and up 1.6, so
+ * there the core stands in front of the body (x 15 to 18) and the prong tips meet the grab
+ * lightning's start (x 18, radius 6.5 round y 15.5).
  */
 public class RalroNiaModel {
     public static final ModelLayerLocation LAYER = new ModelLayerLocation(RalroNia.id("ralronia"), "main");
     /** Where the prongs hinge: the muzzle end of the barrel, on its axis (in blocks). */
-    private static final float HINGE_X = 13f / 16f, HINGE_Y = 15.5f / 16f;
+    private static final float HINGE_X = 22.6f / 16f, HINGE_Y = 17.1f / 16f;
     /** The prongs sit 0°, 135° and -135° around the muzzle axis, like the lightning's. */
     private static final float[] PRONG_ANGLES = {0f, 135f, -135f};
     /** How far the prongs open at full recoil, in degrees. */
@@ -50,16 +52,17 @@ public class RalroNiaModel {
     public static LayerDefinition createLayer() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        // Body from x -2 to 12 with the handle hanging below it.
+        // Body from x -2 to 12 with the handle hanging below it; the barrel runs from it to x 25.6,
+        // sliding into the body at the kick.
         root.addOrReplaceChild("base", CubeListBuilder.create()
-                .addBox(-2f, 12f, -3f, 14f, 7f, 6f)
-                .addBox(0f, 19f, -1.5f, 3f, 7f, 3f), PartPose.ZERO);
-        root.addOrReplaceChild("barrel", CubeListBuilder.create().addBox(12f, 13f, -2.5f, 4f, 5f, 5f), PartPose.ZERO);
-        root.addOrReplaceChild("core", CubeListBuilder.create().addBox(15f, 14f, -1.5f, 3f, 3f, 3f), PartPose.ZERO);
-        root.addOrReplaceChild("indicator", CubeListBuilder.create().addBox(2f, 11f, -1f, 4f, 1f, 2f), PartPose.ZERO);
-        root.addOrReplaceChild("tube", CubeListBuilder.create().addBox(0f, 13f, 3f, 10f, 2f, 1f), PartPose.ZERO);
+                .addBox(-2f, 13.6f, -3f, 14f, 7f, 6f)
+                .addBox(0f, 20.6f, -1.5f, 3f, 7f, 3f), PartPose.ZERO);
+        root.addOrReplaceChild("barrel", CubeListBuilder.create().addBox(12f, 14.6f, -2.5f, 13.6f, 5f, 5f), PartPose.ZERO);
+        root.addOrReplaceChild("core", CubeListBuilder.create().addBox(24.6f, 15.6f, -1.5f, 3f, 3f, 3f), PartPose.ZERO);
+        root.addOrReplaceChild("indicator", CubeListBuilder.create().addBox(2f, 12.6f, -1f, 4f, 1f, 2f), PartPose.ZERO);
+        root.addOrReplaceChild("tube", CubeListBuilder.create().addBox(0f, 14.6f, 3f, 10f, 2f, 1f), PartPose.ZERO);
         // Each prong is built at the hinge, pointing along x at radius 6.5 on the -y side; the
-        // render turns it to its place round the axis. Its tip ends at x 18.
+        // render turns it to its place round the axis. Its tip ends at x 27.6.
         for (int i = 0; i < 3; i++)
             root.addOrReplaceChild("prong" + i, CubeListBuilder.create().addBox(0f, -7f, -0.5f, 5f, 1f, 1f), PartPose.ZERO);
         return LayerDefinition.create(mesh, 64, 32);
