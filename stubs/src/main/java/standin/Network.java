@@ -42,6 +42,12 @@ public final class Network {
         return Host.server == null ? List.of() : Host.server.getPlayerList().getPlayers();
     }
 
+    /** The local player's player on the server (same UUID), or null. */
+    public static ServerPlayer serverPlayer(Player local) {
+        for (ServerPlayer sp : players()) if (sp.getUUID().equals(local.getUUID())) return sp;
+        return null;
+    }
+
     public static boolean tracks(ServerPlayer p, Entity e) {
         double r = e.getType().clientTrackingRange() * 16.0, dx = p.getX() - e.getX(), dz = p.getZ() - e.getZ();
         return p != e && p.level() == e.level() && dx * dx + dz * dz <= r * r;
@@ -64,7 +70,7 @@ public final class Network {
         CustomPacketPayload decoded = codec.decode(buf);
         if (buf.readableBytes() != 0) throw new IllegalStateException(buf.readableBytes() + " bytes left decoding " + r.type.id());
         Player local = Host.client == null ? null : Host.client.player, receiver = null;
-        if (local != null && toServer) for (ServerPlayer sp : players()) if (sp.getUUID().equals(local.getUUID())) target = sp;
+        if (local != null && toServer) target = serverPlayer(local);
         if (local != null && (toServer ? target != null : local.getUUID().equals(target.getUUID()))) receiver = toServer ? target : local;
         if (LOG.size() >= 10_000) LOG.remove(0);
         LOG.add(new Delivery(toServer, target, decoded, receiver != null));

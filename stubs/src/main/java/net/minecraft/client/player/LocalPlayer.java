@@ -26,8 +26,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /** The move packet of each tick: the server puts this player's server player where this one is. */
     private void sendPosition() {
-        for (var p : standin.Network.players())
-            if (p.getUUID().equals(getUUID())) { p.absMoveTo(getX(), getY(), getZ(), getYRot(), getXRot()); p.setOnGround(onGround()); }
+        var p = standin.Network.serverPlayer(this);
+        if (p != null) { p.absMoveTo(getX(), getY(), getZ(), getYRot(), getXRot()); p.setOnGround(onGround()); }
     }
 
     @Override
