@@ -4,6 +4,7 @@ package net.minecraft.client.renderer.entity;
 import com.google.gson.*;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.*;
+import java.util.*;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.registries.Registries;
@@ -28,23 +29,30 @@ public class ItemRenderer {
         pose.popPose();
     }
 
+    /** Each item's model "display" block, read once (empty where the model has none). */
+    private static final Map<Item, JsonObject> DISPLAY = new HashMap<>();
+
     /** The model's "display" entry for the context: translate (pixels), rotate (XYZ degrees), scale; left hands mirrored. */
     private static void applyTransform(Item item, ItemDisplayContext context, boolean leftHand, PoseStack pose) {
-        ResourceLocation id = standin.Loader.idOf(Registries.ITEM, item);
-        JsonObject t;
-        try (Reader in = new InputStreamReader(ResourceManager.CLASSPATH.getResourceOrThrow(ResourceLocation.fromNamespaceAndPath(
-                id.getNamespace(), "models/item/" + id.getPath() + ".json")).open())) {
-            t = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("display");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        t = t == null ? null : t.getAsJsonObject(context.name().toLowerCase().replace("_person_", "person_").replace("_hand", "hand"));
+        JsonObject t = DISPLAY.computeIfAbsent(item, ItemRenderer::readDisplay)
+                .getAsJsonObject(context.name().toLowerCase().replace("_person_", "person_").replace("_hand", "hand"));
         if (t == null) return;
         float[] tr = vec(t, "translation", 0, 80), ro = vec(t, "rotation", 0, Float.MAX_VALUE), sc = vec(t, "scale", 1, 4);
         float f = leftHand ? -1 : 1, d = (float) Math.PI / 180;
         pose.translate(f * tr[0] / 16, tr[1] / 16, tr[2] / 16);
         pose.mulPose(new Quaternionf().rotationXYZ(ro[0] * d, f * ro[1] * d, f * ro[2] * d));
         pose.scale(sc[0], sc[1], sc[2]);
+    }
+
+    private static JsonObject readDisplay(Item item) {
+        ResourceLocation id = standin.Loader.idOf(Registries.ITEM, item);
+        try (Reader in = new InputStreamReader(ResourceManager.CLASSPATH.getResourceOrThrow(ResourceLocation.fromNamespaceAndPath(
+                id.getNamespace(), "models/item/" + id.getPath() + ".json")).open())) {
+            JsonObject display = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("display");
+            return display == null ? new JsonObject() : display;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static float[] vec(JsonObject t, String key, float none, float limit) {
