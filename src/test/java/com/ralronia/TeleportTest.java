@@ -194,7 +194,7 @@ class TeleportTest {
         BlockPos m = w[0].masterPos();
         int f = N.get3DDataValue();
         Vec3 t = w[1].geometry.planeCenter().add(0.32, -1, 0);
-        // A target far from the exit, then a player far from the entry: nothing moves.
+        // A target far from the exit, a player far from the entry, then a target that is no number: nothing moves.
         PacketDistributor.sendToServer(new PlayerTeleport(m, f, t.x + 20, t.y, t.z, -90, 0, 0, 0, 0));
         assertEquals(3.5, p.getZ());
         p.moveTo(30.5, 64, 3.5, 0, 0);
@@ -202,7 +202,11 @@ class TeleportTest {
         assertEquals(30.5, p.getX());
         assertEquals(0, entered(g));
         p.moveTo(0.5, 64, 3.5, 0, 0);
-        PacketDistributor.sendToServer(new PlayerTeleport(m, f, t.x, t.y, t.z, -90, 0, 0, 0, 0));
+        PacketDistributor.sendToServer(new PlayerTeleport(m, f, Double.NaN, t.y, t.z, -90, 0, 0, 0, 0));
+        assertEquals(0.5, p.getX());
+        // Taken, with the client's speed bounded as the game bounds entity motion.
+        PacketDistributor.sendToServer(new PlayerTeleport(m, f, t.x, t.y, t.z, -90, 0, 50, 0, 0));
         assertEquals(t.x, p.getX());
+        assertEquals(3.9, p.getDeltaMovement().x);
     }
 }

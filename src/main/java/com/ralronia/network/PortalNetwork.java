@@ -36,6 +36,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
@@ -213,19 +214,24 @@ public final class PortalNetwork {
 		Vec3 target = new Vec3(p.x(), p.y(), p.z());
 		double reachFrom = 4.0 + player.getDeltaMovement().length() + Math.max(from.width(), from.height());
 		double reachTo = 4.0 + Math.max(to.width(), to.height());
-		if (player.position().distanceTo(from.planeCenter()) > reachFrom + 6.0
+		// A number that is not finite fails no distance test (NaN compares false), so it is refused first.
+		if (!Double.isFinite(p.x() + p.y() + p.z() + p.yRot() + p.xRot() + p.vx() + p.vy() + p.vz())
+				|| player.position().distanceTo(from.planeCenter()) > reachFrom + 6.0
 				|| target.distanceTo(to.planeCenter()) > reachTo) {
 			RalroNia.LOGGER.debug("Rejected portal teleport for {}", player.getName().getString());
 			return;
 		}
 		player.absMoveTo(target.x, target.y, target.z, p.yRot(), p.xRot());
 		player.setYHeadRot(p.yRot());
-		player.setDeltaMovement(p.vx(), p.vy(), p.vz()); // momentum survives the skip
+		// Momentum survives the skip, bounded as the game bounds entity motion it sends (3.9 a tick
+		// on each axis); the server keeps it, and reachFrom above reads it on the next teleport.
+		Vec3 vel = new Vec3(Mth.clamp(p.vx(), -3.9, 3.9), Mth.clamp(p.vy(), -3.9, 3.9), Mth.clamp(p.vz(), -3.9, 3.9));
+		player.setDeltaMovement(vel);
 		player.resetFallDistance();
 		player.connection.teleport(target.x, target.y, target.z, p.yRot(), p.xRot(), RelativeMovement.ALL);
 		level.getChunkSource().move(player);
 		PacketDistributor.sendToPlayersTrackingEntity(player, new EntitySnap(player.getId(), target.x, target.y, target.z,
-				p.yRot(), p.xRot(), p.vx(), p.vy(), p.vz()));
+				p.yRot(), p.xRot(), vel.x, vel.y, vel.z));
 		PortalTeleporter.playEnterSound(player);
 	}
 
