@@ -150,6 +150,26 @@ class PortalUpkeepTest {
     }
 
     @Test
+    void slaveKeepsFaceOfUnloadedMaster() {
+        TestGame g = TestGame.server(null);
+        ServerLevel l = g.level;
+        g.room();
+        PortalInfo info = new PortalInfo("Global", "Chell", true);
+        assertTrue(PortalHelper.spawnPortal(l, new BlockPos(-1, 65, 5), Direction.NORTH, Direction.UP, info, 2, 2, false));
+        PortalPlacement a = PortalPlacement.find(l, info);
+        // The master at x -1 (chunk -1), a slave beside it at x 0 (chunk 0), where the player stands.
+        BlockPos slave = a.masterPos().relative(Direction.EAST);
+        g.join(8, 64, 0, 0, 0);
+        l.loadRadius = 0;
+        // A neighbour change at the slave while the master's chunk is unloaded leaves the slave be.
+        l.setBlock(slave.relative(Direction.NORTH), STONE, 3);
+        l.loadRadius = -1;
+        g.tick(20);
+        assertTrue(l.getBlockEntity(slave) instanceof PortalBlockEntity be && be.getPlacement(Direction.NORTH) == a);
+        assertFalse(a.destroyed);
+    }
+
+    @Test
     void reloadWithAndWithoutPair() {
         TestGame g = TestGame.server(null);
         g.room();

@@ -90,6 +90,8 @@ public class PortalBlockEntity extends BlockEntity {
     public void checkValidity() {
         if (level == null || level.isClientSide) return;
         for (Direction face : Map.copyOf(masters).keySet()) {
+            // A master in an unloaded chunk can't be asked; the face is kept until it loads.
+            if (!level.isLoaded(masters.get(face))) continue;
             PortalPlacement p = getPlacement(face);
             if (p == null) { // master lost ownership record
                 masters.remove(face);
