@@ -152,11 +152,14 @@ class PortalViewTest {
         assertEquals(-1, textureFor(a));
 
         var views = (Map<?, ?>) field(PortalViewRenderer.class, "VIEWS");
-        assertTrue(views.containsKey(b));
+        Object view = views.get(b);
         for (BlockPos p : b.spots) g.level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
         g.tick(2);
         frames(1);
+        // The gone portal's view is dropped with its target's buffers, its graph let go of the view area.
         assertFalse(views.containsKey(b));
+        assertEquals(-1, ((com.mojang.blaze3d.pipeline.RenderTarget) field(view, "target")).frameBufferId);
+        assertNull(field(field(view, "graph"), "viewArea"));
         g.mc.disconnect();
         assertTrue(views.isEmpty());
     }

@@ -314,10 +314,16 @@ public final class PortalViewRenderer {
             mc.getProfiler().pop();
         }
 
-        // Drop views whose portal was destroyed or is no longer cached.
+        // Drop views whose portal was destroyed or is no longer cached, freeing their buffers and
+        // detaching their graphs as clear() does.
         VIEWS.entrySet().removeIf(e -> {
             boolean gone = e.getKey().destroyed || !ClientPortalCache.all().contains(e.getKey());
-            if (gone) IrisCompat.forget(e.getValue());
+            View v = e.getValue();
+            if (gone) {
+                IrisCompat.forget(v);
+                if (v.target != null) v.target.destroyBuffers();
+                v.graph.waitAndReset(null);
+            }
             return gone;
         });
     }
