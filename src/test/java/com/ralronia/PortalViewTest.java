@@ -152,6 +152,7 @@ class PortalViewTest {
         assertEquals(-1, textureFor(a));
 
         var views = (Map<?, ?>) field(PortalViewRenderer.class, "VIEWS");
+        assertTrue(views.containsKey(b));
         Object view = views.get(b);
         for (BlockPos p : b.spots) g.level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
         g.tick(2);
