@@ -4,7 +4,6 @@ import com.ralronia.entity.PortalProjectile;
 import com.ralronia.network.PortalNetwork;
 import com.ralronia.registry.ModSounds;
 
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 

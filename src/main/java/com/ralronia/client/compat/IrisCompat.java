@@ -26,7 +26,6 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL43C;
-import org.lwjgl.opengl.GLCapabilities;
 
 /**
  * Optional integration with Iris shader packs. Everything that touches Iris
