@@ -67,7 +67,7 @@ public class PortalProjectile extends Entity {
     public PortalInfo portalInfo;
     @Nullable
     private LivingEntity shooter;
-    private net.minecraft.world.phys.Vec3 spawnPos = net.minecraft.world.phys.Vec3.ZERO;
+    private Vec3 spawnPos = Vec3.ZERO;
 
     public PortalProjectile(EntityType<? extends PortalProjectile> type, Level level) {
         super(type, level);
@@ -89,12 +89,12 @@ public class PortalProjectile extends Entity {
         this.portalHeight = height;
         this.portalInfo = info;
         this.entityData.set(COLOUR, info.colour);
-        net.minecraft.world.phys.Vec3 eyes = shooter.getEyePosition(1.0F);
-        net.minecraft.world.phys.Vec3 look = shooter.getViewVector(1.0F).normalize();
+        Vec3 eyes = shooter.getEyePosition(1.0F);
+        Vec3 look = shooter.getViewVector(1.0F).normalize();
         this.moveTo(eyes.x, eyes.y, eyes.z, shooter.getYRot(), 0.0F);
         // Speed is 4.98 to 5.0 blocks per tick. VELOCITY carries the exact value to clients.
         double speed = 4.98 + Math.random() * 0.02;
-        net.minecraft.world.phys.Vec3 vel = look.scale(speed);
+        Vec3 vel = look.scale(speed);
         this.setDeltaMovement(vel);
         this.entityData.set(VELOCITY, new Vector3f((float) vel.x, (float) vel.y, (float) vel.z));
         // The distance limit in tick() is measured from this point.
@@ -172,7 +172,7 @@ public class PortalProjectile extends Entity {
             }
             // Identity test: only an instance that was never given a launch point (client-side or
             // reloaded) takes its current position.
-            if (this.spawnPos == net.minecraft.world.phys.Vec3.ZERO) {
+            if (this.spawnPos == Vec3.ZERO) {
                 this.spawnPos = this.position();
             }
         }
@@ -188,9 +188,9 @@ public class PortalProjectile extends Entity {
             ProjectileChunkLoader.update(sl, this);
         }
 
-        net.minecraft.world.phys.Vec3 motion = this.getDeltaMovement();
-        net.minecraft.world.phys.Vec3 start = this.position();
-        net.minecraft.world.phys.Vec3 end = start.add(motion);
+        Vec3 motion = this.getDeltaMovement();
+        Vec3 start = this.position();
+        Vec3 end = start.add(motion);
         boolean throughLiquid = RalroNiaConfig.CAN_FIRE_THROUGH_LIQUID.get();
 
         // trace the path through glass until it hits something solid (or runs out). Bounded so a
@@ -265,7 +265,7 @@ public class PortalProjectile extends Entity {
                 sl.playSound(null, s.getX(), s.getY(), s.getZ(), ModSounds.PG_INVALID_SURFACE.get(),
                         s.getSoundSource(), 0.2F, 1.0F + (s.getRandom().nextFloat() - s.getRandom().nextFloat()) * 0.1F);
             }
-            net.minecraft.world.phys.Vec3 l = hit.getLocation();
+            Vec3 l = hit.getLocation();
             // This surface sound plays at the hit point even when no shooter is known.
             sl.playSound(null, l.x, l.y, l.z, ModSounds.PORTAL_INVALID_SURFACE.get(), SoundSource.BLOCKS,
                     0.4F, 1.0F + (this.random.nextFloat() - this.random.nextFloat()) * 0.1F);

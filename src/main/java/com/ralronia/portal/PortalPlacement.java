@@ -209,7 +209,7 @@ public class PortalPlacement {
             // A compensated cell must stay free, so anything solid or fluid appearing in it
             // closes the portal.
             if (compensated.contains(pos)) {
-                net.minecraft.world.level.block.state.BlockState st = level.getBlockState(pos);
+                BlockState st = level.getBlockState(pos);
                 if (!st.getFluidState().isEmpty() || !st.getCollisionShape(level, pos).isEmpty()) {
                     return false;
                 }

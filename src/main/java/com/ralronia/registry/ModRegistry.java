@@ -10,6 +10,7 @@ import com.ralronia.item.RalroNiaItem;
 
 import java.util.List;
 
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -60,7 +61,7 @@ public final class ModRegistry {
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "ralronia");
     public static final DeferredRegister<EntityType<?>> ENTITIES =
             DeferredRegister.create(Registries.ENTITY_TYPE, "ralronia");
-    public static final DeferredRegister<net.minecraft.world.item.CreativeModeTab> TABS =
+    public static final DeferredRegister<CreativeModeTab> TABS =
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "ralronia");
 
     /**
@@ -71,9 +72,7 @@ public final class ModRegistry {
             DeferredRegister.createDataComponents(Registries.DATA_COMPONENT_TYPE, "ralronia");
 
     // ── Data components ───────────────────────────────────────────────────────
-    public static final net.neoforged.neoforge.registries.DeferredHolder<
-            net.minecraft.core.component.DataComponentType<?>,
-            net.minecraft.core.component.DataComponentType<GunData>> GUN_DATA =
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunData>> GUN_DATA =
             COMPONENTS.registerComponentType("gun_data", b ->
                     b.persistent(GunData.CODEC).networkSynchronized(GunData.STREAM_CODEC));
 
@@ -139,8 +138,7 @@ public final class ModRegistry {
                             .build("ralronia:grabbed_block"));
 
     // ── Creative tab ──────────────────────────────────────────────────────────
-    public static final DeferredHolder<net.minecraft.world.item.CreativeModeTab,
-            net.minecraft.world.item.CreativeModeTab> TAB =
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB =
             TABS.register("main", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.ralronia"))
                     .icon(() -> {

@@ -17,6 +17,8 @@ import com.ralronia.portal.PortalGeometry;
 import com.ralronia.portal.PortalPlacement;
 import com.ralronia.registry.ModRegistry;
 
+import java.util.function.Consumer;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.Minecraft;
@@ -176,7 +178,7 @@ public final class PortalRenderer {
             bb = Tesselator.getInstance().begin(VertexFormat.Mode.TRIANGLE_FAN,
                     DefaultVertexFormat.POSITION);
             bb.addVertex((float) c.x, (float) c.y, (float) c.z); // hub at the plane
-            final java.util.function.Consumer<Vec3> vertex = (Vec3 v) -> bb.addVertex((float) v.x, (float) v.y, (float) v.z);
+            final Consumer<Vec3> vertex = (Vec3 v) -> bb.addVertex((float) v.x, (float) v.y, (float) v.z);
             int n = 50;
             // Going from i = 50 down to 0 gives 51 rim points 7.2 degrees apart. The first and
             // last both sit at angle 0, which closes the fan.
@@ -191,7 +193,7 @@ public final class PortalRenderer {
             bb = Tesselator.getInstance().begin(VertexFormat.Mode.TRIANGLE_FAN,
                     DefaultVertexFormat.POSITION_COLOR);
             bb.addVertex((float) c.x, (float) c.y, (float) c.z).setColor(fog[0], fog[1], fog[2], 1);
-            final java.util.function.Consumer<Vec3> vertex = (Vec3 v) -> bb.addVertex((float) v.x, (float) v.y, (float) v.z).setColor(fog[0], fog[1], fog[2], 1);
+            final Consumer<Vec3> vertex = (Vec3 v) -> bb.addVertex((float) v.x, (float) v.y, (float) v.z).setColor(fog[0], fog[1], fog[2], 1);
             int n = 50;
             for (int i = n; i >= 0; i--) {
                 double a = 2 * Math.PI * (i / (double) n);

@@ -2,6 +2,7 @@ package com.ralronia.client.render;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -39,6 +40,7 @@ import net.minecraft.client.renderer.ViewArea;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.SectionPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
@@ -49,6 +51,8 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 /**
  * Renders the <b>other-side views</b> of portals: for each paired portal in front of the
@@ -228,7 +232,7 @@ public final class PortalViewRenderer {
             String why = !((Boolean) RalroNiaConfig.SEE_THROUGH_WITH_SHADERS.get())
                     ? "seeThroughWithShaders is off in the Portal Gun client config"
                     : "this Iris version isn't supported (" + IrisCompat.unsupportedReason() + ")";
-            mc.player.displayClientMessage(net.minecraft.network.chat.Component.literal(
+            mc.player.displayClientMessage(Component.literal(
                     "[Portal Gun] See-through portals pause while the shader pack is on: " + why
                             + ". Turn shaders off (Iris's toggle key, K by default) and portals show the other side again.")
                     .withStyle(ChatFormatting.GOLD), false);
@@ -237,7 +241,7 @@ public final class PortalViewRenderer {
         if (!notifiedPlayer && mc.player != null && (Boolean) RalroNiaConfig.SEE_THROUGH_PORTALS.get()
                 && (hasIncompatibleRenderer() || failed) && !ClientPortalCache.all().isEmpty()) {
             notifiedPlayer = true;
-            mc.player.displayClientMessage(net.minecraft.network.chat.Component.literal(failed
+            mc.player.displayClientMessage(Component.literal(failed
                             ? "[Portal Gun] See-through portals were turned off for this session because drawing the portal view failed: " + failReason
                             : "[Portal Gun] See-through portals are off because " + incompatibleModName
                                     + " is installed (it replaces how the world is drawn).").withStyle(ChatFormatting.GOLD), false);
@@ -549,15 +553,13 @@ public final class PortalViewRenderer {
 
     /** Copies the colour buffer of {@code from} into {@code to} with a framebuffer blit. */
     private static void copyColour(RenderTarget from, RenderTarget to) {
-        com.mojang.blaze3d.platform.GlStateManager._glBindFramebuffer(
-                org.lwjgl.opengl.GL30.GL_READ_FRAMEBUFFER, from.frameBufferId);
-        com.mojang.blaze3d.platform.GlStateManager._glBindFramebuffer(
-                org.lwjgl.opengl.GL30.GL_DRAW_FRAMEBUFFER, to.frameBufferId);
-        com.mojang.blaze3d.platform.GlStateManager._glBlitFrameBuffer(
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, from.frameBufferId);
+        GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, to.frameBufferId);
+        GlStateManager._glBlitFrameBuffer(
                 0, 0, from.width, from.height, 0, 0, to.width, to.height,
-                org.lwjgl.opengl.GL11.GL_COLOR_BUFFER_BIT, org.lwjgl.opengl.GL11.GL_NEAREST);
+                GL11.GL_COLOR_BUFFER_BIT, GL11.GL_NEAREST);
         // This leaves the default framebuffer bound; renderView's finally rebinds the main target.
-        com.mojang.blaze3d.platform.GlStateManager._glBindFramebuffer(org.lwjgl.opengl.GL30.GL_FRAMEBUFFER, 0);
+        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
     }
 
     /** True while a shader pack is in use. */
