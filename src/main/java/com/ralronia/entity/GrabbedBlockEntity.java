@@ -16,7 +16,7 @@ public class GrabbedBlockEntity extends FallingBlockEntity {
     private boolean held;
 
     public GrabbedBlockEntity(EntityType<? extends GrabbedBlockEntity> type, Level level) {
-        super((EntityType<? extends FallingBlockEntity>) type, level);
+        super(type, level);
     }
 
     /**

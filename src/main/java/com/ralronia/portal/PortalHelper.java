@@ -211,7 +211,7 @@ public final class PortalHelper {
         for (int k = 0; k < max; k++) offsets.add(k);
         // mid must stay boxed. List.remove(Integer) removes by value, while an int would remove by
         // index.
-        Integer mid = (int) Math.floor(max / 2d);
+        Integer mid = max / 2;
         offsets.remove(mid);
         // The middle offset is tried first. For max 3 the order is [1, 0, 2]; for max 2 it is [1,
         // 0].

@@ -219,17 +219,17 @@ public final class PortalViewRenderer {
         Minecraft mc = Minecraft.getInstance();
         boolean shaders = IrisCompat.shaderPackInUse();
         // Under a shader pack, views render through the shader pipeline, if enabled and supported.
-        irisMode = shaders && (Boolean) RalroNiaConfig.SEE_THROUGH_WITH_SHADERS.get()
+        irisMode = shaders && RalroNiaConfig.SEE_THROUGH_WITH_SHADERS.get()
                 && IrisCompat.shaderPortalsSupported();
         // Off when a world-replacing renderer is loaded, or when shaders are on and views can't run under them.
-        boolean enabled = (Boolean) RalroNiaConfig.SEE_THROUGH_PORTALS.get() && !hasIncompatibleRenderer()
+        boolean enabled = RalroNiaConfig.SEE_THROUGH_PORTALS.get() && !hasIncompatibleRenderer()
                 && (!shaders || irisMode);
 
         // First shader frame with see-through configured and a portal placed: say so, once.
         if (!notifiedShaders && shaders && !irisMode && mc.player != null
-                && (Boolean) RalroNiaConfig.SEE_THROUGH_PORTALS.get() && !ClientPortalCache.all().isEmpty()) {
+                && RalroNiaConfig.SEE_THROUGH_PORTALS.get() && !ClientPortalCache.all().isEmpty()) {
             notifiedShaders = true;
-            String why = !((Boolean) RalroNiaConfig.SEE_THROUGH_WITH_SHADERS.get())
+            String why = !RalroNiaConfig.SEE_THROUGH_WITH_SHADERS.get()
                     ? "seeThroughWithShaders is off in the Portal Gun client config"
                     : "this Iris version isn't supported (" + IrisCompat.unsupportedReason() + ")";
             mc.player.displayClientMessage(Component.literal(
@@ -238,7 +238,7 @@ public final class PortalViewRenderer {
                     .withStyle(ChatFormatting.GOLD), false);
         }
         // One chat notice per session: why the "see the other side" effect isn't drawing.
-        if (!notifiedPlayer && mc.player != null && (Boolean) RalroNiaConfig.SEE_THROUGH_PORTALS.get()
+        if (!notifiedPlayer && mc.player != null && RalroNiaConfig.SEE_THROUGH_PORTALS.get()
                 && (hasIncompatibleRenderer() || failed) && !ClientPortalCache.all().isEmpty()) {
             notifiedPlayer = true;
             mc.player.displayClientMessage(Component.literal(failed
@@ -388,7 +388,7 @@ public final class PortalViewRenderer {
         // Hurt shake and view bobbing of the main camera, applied to the view too.
         PoseStack bobPoseStack        = new PoseStack();
         gameRenderer.bobHurt(bobPoseStack, MAIN_PREVIEW.getPartialTickTime());
-        if ((Boolean) mc.options.bobView().get()) {
+        if (mc.options.bobView().get()) {
             gameRenderer.bobView(bobPoseStack, MAIN_PREVIEW.getPartialTickTime());
         }
         Matrix4f bobMatrix = new Matrix4f(bobPoseStack.last().pose());
