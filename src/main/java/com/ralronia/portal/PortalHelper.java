@@ -25,7 +25,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -131,8 +130,7 @@ public final class PortalHelper {
 
         // The master block entity owns the placement. Without it there is nothing to register
         // with.
-        BlockEntity masterBe = level.getBlockEntity(master);
-        if (!(masterBe instanceof PortalBlockEntity mbe)) return false;
+        if (!(level.getBlockEntity(master) instanceof PortalBlockEntity mbe)) return false;
         mbe.addOwned(placement);
 
         for (BlockPos pos : placement.spots) {
@@ -217,8 +215,7 @@ public final class PortalHelper {
         // 0].
         offsets.add(0, mid);
 
-        for (Integer integer : offsets) {
-            int offset = integer;
+        for (int offset : offsets) {
             // Each (ox, oy) pair shifts the candidate window so that pos lands at a different cell
             // inside it.
             for (int ox = offset; ox >= 0; ox--) {
@@ -290,8 +287,7 @@ public final class PortalHelper {
         if (wallState.is(ModRegistry.PORTAL_BLOCK.get())) return false;
         if (!wallState.isFaceSturdy(level, wall, faceOn)) return false;
         BlockPos front = wall.relative(faceOn);
-        BlockEntity be = level.getBlockEntity(front);
-        if (be instanceof PortalBlockEntity pbe) {
+        if (level.getBlockEntity(front) instanceof PortalBlockEntity pbe) {
             PortalPlacement existing = pbe.getPlacement(faceOn);
             // A spot already holding a portal on this face is usable only if it has no master
             // there, has no placement, or holds a portal of the same uuid, channel and type, which
@@ -314,7 +310,7 @@ public final class PortalHelper {
         float[] hsb = new float[3];
         Color.RGBtoHSB(clr >> 16 & 0xFF, clr >> 8 & 0xFF, clr & 0xFF, hsb);
         // Brightness is squeezed into 0.65..0.90, so channel colours are never dark.
-        hsb[2] = 0.65F + (0.25F) * hsb[2];
+        hsb[2] = 0.65F + 0.25F * hsb[2];
         clr = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
         // Half a hue turn gives the complementary colour for the B portal.
         hsb[0] += 0.5F;

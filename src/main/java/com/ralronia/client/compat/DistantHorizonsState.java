@@ -29,8 +29,7 @@ public final class DistantHorizonsState {
         try {
             Class<?> clientApi = Class.forName(
                 "com.seibel.distanthorizons.core.api.internal.ClientApi");
-            Field f = clientApi.getField("RENDER_STATE");
-            renderState = f.get(null);
+            renderState = clientApi.getField("RENDER_STATE").get(null);
             // Non-static, non-final instance fields up to (excluding) Object.
             for (Class<?> c = renderState.getClass();
                  c != null && c != Object.class; c = c.getSuperclass()) {

@@ -3,7 +3,6 @@ package com.ralronia.client.compat;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
@@ -49,8 +48,7 @@ public final class SodiumCompat {
             return;
         Class<?> cls = Class.forName("net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer");
         MethodHandles.Lookup lookup = MethodHandles.publicLookup();
-        Method inst = cls.getMethod("instanceNullable");
-        instance = lookup.unreflect(inst);
+        instance = lookup.unreflect(cls.getMethod("instanceNullable"));
         scheduleTerrainUpdate = lookup.unreflect(cls.getMethod("scheduleTerrainUpdate"));
         lastCameraPos = field(cls, "lastCameraPos", Vector3d.class);
         lastCameraPitch = field(cls, "lastCameraPitch", double.class);
