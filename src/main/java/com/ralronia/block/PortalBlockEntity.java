@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -66,12 +67,12 @@ public class PortalBlockEntity extends BlockEntity {
         // Drop the block once no face is left, otherwise resync clients.
         if (level != null && !level.isClientSide) {
             if (masters.isEmpty()) {
-                // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(worldPosition, Blocks.AIR.defaultBlockState(), 3);
+                // UPDATE_ALL notifies neighbours and sends the change to clients.
+                level.setBlock(worldPosition, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             } else {
                 BlockState st = getBlockState();
                 // This resends the block entity data so clients drop the removed face.
-                level.sendBlockUpdated(worldPosition, st, st, 3);
+                level.sendBlockUpdated(worldPosition, st, st, Block.UPDATE_ALL);
             }
         }
     }
@@ -102,7 +103,7 @@ public class PortalBlockEntity extends BlockEntity {
         }
         // The isRemoved check avoids replacing a block entity that is already being removed.
         if (masters.isEmpty() && !isRemoved()) {
-            level.setBlock(worldPosition, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(worldPosition, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 

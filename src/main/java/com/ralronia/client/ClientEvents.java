@@ -121,7 +121,7 @@ public final class ClientEvents {
             // Reset key held: reset the portal for this button instead of firing.
             hasResetPortal = true;
             PacketDistributor.sendToServer(
-                    new PortalNetwork.KeyEvent(attack ? 1 : 2));
+                    new PortalNetwork.KeyEvent(attack ? PortalNetwork.RESET_A : PortalNetwork.RESET_B));
             ClientState.nudgeHand(-15f);
         } else {
             // The firing animation restarts only when nothing is grabbed. While grabbing, the tick
@@ -130,7 +130,7 @@ public final class ClientEvents {
                 ClientState.firingTime = 0;
             }
             PacketDistributor.sendToServer(
-                    new PortalNetwork.KeyEvent(attack ? 3 : 4));
+                    new PortalNetwork.KeyEvent(attack ? PortalNetwork.FIRE_A : PortalNetwork.FIRE_B));
             ClientState.nudgeHand(50f);
         }
     }
@@ -159,7 +159,7 @@ public final class ClientEvents {
         } else if (!resetDown && resetWasDown) {
             // Released without a per-button reset in between.
             if (holdingResetKey && hasGun && !hasResetPortal) {
-                PacketDistributor.sendToServer(new PortalNetwork.KeyEvent(0));
+                PacketDistributor.sendToServer(new PortalNetwork.KeyEvent(PortalNetwork.RESET_BOTH));
                 ClientState.nudgeHand(-15f);
             }
             holdingResetKey = false;
@@ -172,7 +172,7 @@ public final class ClientEvents {
             // The grab key is still sent without a gun while this player has an active grab.
             if (canAct(mc) && (hasGun || ClientState.GRABS.containsKey(player.getId()))) {
                 if (hasGun) ClientState.nudgeHand(-15f);
-                PacketDistributor.sendToServer(new PortalNetwork.KeyEvent(5));
+                PacketDistributor.sendToServer(new PortalNetwork.KeyEvent(PortalNetwork.GRAB));
             }
         }
         // Zoom key.

@@ -9,6 +9,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -40,8 +41,8 @@ public class GrabbedBlockEntity extends FallingBlockEntity {
         }
         e.held = true;
         e.setNoGravity(true);
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(pos, state.getFluidState().createLegacyBlock(), 3);
+        // UPDATE_ALL updates neighbours and sends the change to clients.
+        level.setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         return e;
     }
 

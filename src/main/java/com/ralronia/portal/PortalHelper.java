@@ -25,6 +25,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -121,9 +122,9 @@ public final class PortalHelper {
         for (BlockPos pos : placement.spots) {
             BlockState st = level.getBlockState(pos);
             if (st.is(ModRegistry.PORTAL_BLOCK.get())) continue;
-            // Flag 2 sends the change to clients without neighbour updates. Neighbours are updated
-            // below, once every spot is linked.
-            if (canPlacePortalBlock(st)) level.setBlock(pos, portalState, 2);
+            // UPDATE_CLIENTS sends the change to clients without neighbour updates. Neighbours are
+            // updated below, once every spot is linked.
+            if (canPlacePortalBlock(st)) level.setBlock(pos, portalState, Block.UPDATE_CLIENTS);
             else if (pos.equals(master))  return false;
             else placement.compensated.add(pos);
         }

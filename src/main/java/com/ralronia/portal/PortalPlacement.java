@@ -17,6 +17,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -143,8 +144,8 @@ public class PortalPlacement {
         if (level.getBlockEntity(masterPos()) instanceof PortalBlockEntity be) {
             be.setChanged();
             BlockState state = level.getBlockState(masterPos());
-            // Flag 3 both notifies neighbours and sends the block entity data to clients.
-            level.sendBlockUpdated(masterPos(), state, state, 3);
+            // UPDATE_ALL both notifies neighbours and sends the block entity data to clients.
+            level.sendBlockUpdated(masterPos(), state, state, Block.UPDATE_ALL);
         }
     }
 

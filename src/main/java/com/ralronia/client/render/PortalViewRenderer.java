@@ -41,6 +41,7 @@ import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.SectionPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
@@ -374,9 +375,9 @@ public final class PortalViewRenderer {
 
         Vector3f eul = composed.getEulerAnglesYXZ(new Vector3f());
         // Euler angles (radians) to Minecraft's yaw, pitch and roll in degrees.
-        float yRot = ((float) Math.PI - eul.y) * 57.295776F,
-                xRot = -eul.x * 57.295776F,
-                roll = -eul.z * 57.295776F;
+        float yRot = ((float) Math.PI - eul.y) * Mth.RAD_TO_DEG,
+                xRot = -eul.x * Mth.RAD_TO_DEG,
+                roll = -eul.z * Mth.RAD_TO_DEG;
         Entity camEntity = mc.getCameraEntity() == null ? mc.player : mc.getCameraEntity();
         // Our own PortalCamera, NOT the frame's camera object: see PORTAL_CAMERA
         PORTAL_CAMERA.place(mc.level, camEntity, virtPos, yRot, xRot, roll, pt);

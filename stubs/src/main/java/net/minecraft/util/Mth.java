@@ -2,7 +2,7 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float RAD_TO_DEG = (float) (180 / Math.PI);
+    public static final float RAD_TO_DEG = 180.0F / (float) Math.PI;
     public static float sin(float a) { return (float) Math.sin(a); }
     public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
