@@ -135,10 +135,10 @@ public class PortalProjectile extends Entity {
     public boolean shouldRenderAtSqrDistance(double distance) {
         // Example: a box size of 0.25 at view scale 1 renders up to 0.25·20·64 = 320 blocks away.
         // A NaN size falls back to 64 blocks.
-        double d0 = this.getBoundingBox().getSize() * 20.0D;
-        if (Double.isNaN(d0)) d0 = 1.0D;
-        d0 *= 64.0D * getViewScale();
-        return distance < d0 * d0;
+        double range = this.getBoundingBox().getSize() * 20.0D;
+        if (Double.isNaN(range)) range = 1.0D;
+        range *= 64.0D * getViewScale();
+        return distance < range * range;
     }
 
     @Override

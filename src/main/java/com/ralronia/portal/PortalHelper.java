@@ -307,18 +307,18 @@ public final class PortalHelper {
         // channel. Overflow in the product only changes the seed.
         rand.setSeed(Math.abs(s.hashCode() * uuid.hashCode()));
         // This gives an RGB value in 0..0xFFFFFF.
-        int clr = Math.round(0xFFFFFF * rand.nextFloat());
+        int colourA = Math.round(0xFFFFFF * rand.nextFloat());
         float[] hsb = new float[3];
-        Color.RGBtoHSB(clr >> 16 & 0xFF, clr >> 8 & 0xFF, clr & 0xFF, hsb);
+        Color.RGBtoHSB(colourA >> 16 & 0xFF, colourA >> 8 & 0xFF, colourA & 0xFF, hsb);
         // Brightness is squeezed into 0.65..0.90, so channel colours are never dark.
         hsb[2] = 0.65F + 0.25F * hsb[2];
-        clr = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
+        colourA = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
         // Half a hue turn gives the complementary colour for the B portal.
         hsb[0] += 0.5F;
         if (hsb[0] > 1) hsb[0] -= 1.0F;
-        int clr1 = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
+        int colourB = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
         // HSBtoRGB sets the alpha byte; the mask leaves plain RGB.
-        return new int[]{clr & 0x00FFFFFF, clr1 & 0x00FFFFFF};
+        return new int[]{colourA & 0x00FFFFFF, colourB & 0x00FFFFFF};
     }
 
     private PortalHelper() {}

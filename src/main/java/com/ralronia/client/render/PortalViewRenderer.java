@@ -105,7 +105,7 @@ public final class PortalViewRenderer {
     private static final Map<PortalPlacement, View> VIEWS = new IdentityHashMap<>();
 
     /** The main camera, set up for this frame in {@link #onFrameStart}; views are placed relative to it. */
-    private static Camera MAIN_PREVIEW;
+    private static Camera mainCamera;
     /** Separate camera used to render views, never the frame's own camera object. */
     private static final PortalCamera PORTAL_CAMERA = new PortalCamera();
 
@@ -262,10 +262,10 @@ public final class PortalViewRenderer {
         // A frozen entity isn't interpolated, so the full-tick position is used.
         float pt = mc.level.tickRateManager().isEntityFrozen(camEntity) ? 1.0F
                 : delta.getGameTimeDeltaPartialTick(true);
-        MAIN_PREVIEW = mc.gameRenderer.getMainCamera();
-        MAIN_PREVIEW.setup(mc.level, camEntity, !mc.options.getCameraType().isFirstPerson(),
+        mainCamera = mc.gameRenderer.getMainCamera();
+        mainCamera.setup(mc.level, camEntity, !mc.options.getCameraType().isFirstPerson(),
                 mc.options.getCameraType().isMirrored(), pt);
-        Vec3 cam = MAIN_PREVIEW.getPosition();
+        Vec3 cam = mainCamera.getPosition();
         Frustum lastFrustum = mc.levelRenderer.getFrustum();
 
         // Portals in front of the player, within range and in last frame's frustum, nearest first.
@@ -365,13 +365,13 @@ public final class PortalViewRenderer {
         }
 
         // Offset camera: world position and orientation carried across the portal.
-        Vec3 camPos = MAIN_PREVIEW.getPosition();
+        Vec3 camPos = mainCamera.getPosition();
         Vec3 virtPos = from.transformPoint(to, camPos);
 
         Quaternionf portalRotationQuaternion = new Quaternionf(from.rotationQuatTo(to));
         // The main camera orientation is applied first, then the portal rotation. Quaternion
         // products don't commute, so swapping the operands would rotate about the wrong axes.
-        Quaternionf composed = portalRotationQuaternion.mul(MAIN_PREVIEW.rotation(), new Quaternionf());
+        Quaternionf composed = portalRotationQuaternion.mul(mainCamera.rotation(), new Quaternionf());
 
         Vector3f eul = composed.getEulerAnglesYXZ(new Vector3f());
         // Euler angles (radians) to Minecraft's yaw, pitch and roll in degrees.
@@ -383,14 +383,14 @@ public final class PortalViewRenderer {
         PORTAL_CAMERA.place(mc.level, camEntity, virtPos, yRot, xRot, roll, pt);
 
         GameRenderer gameRenderer    = mc.gameRenderer;
-        double       fov             = gameRenderer.getFov(MAIN_PREVIEW, pt, /* applyEffects= */ true);
+        double       fov             = gameRenderer.getFov(mainCamera, pt, /* applyEffects= */ true);
         Matrix4f     projectionMatrix = gameRenderer.getProjectionMatrix(fov);
 
         // Hurt shake and view bobbing of the main camera, applied to the view too.
         PoseStack bobPoseStack        = new PoseStack();
-        gameRenderer.bobHurt(bobPoseStack, MAIN_PREVIEW.getPartialTickTime());
+        gameRenderer.bobHurt(bobPoseStack, mainCamera.getPartialTickTime());
         if (mc.options.bobView().get()) {
-            gameRenderer.bobView(bobPoseStack, MAIN_PREVIEW.getPartialTickTime());
+            gameRenderer.bobView(bobPoseStack, mainCamera.getPartialTickTime());
         }
         Matrix4f bobMatrix = new Matrix4f(bobPoseStack.last().pose());
 
@@ -506,7 +506,7 @@ public final class PortalViewRenderer {
                 File f = dumpNextView;
                 dumpNextView = null;
                 RalroNia.LOGGER.info("view dump: camPos={} virtPos={} yRot={} xRot={} roll={} camFwd={} virtFwd={}",
-                        camPos, virtPos, yRot, xRot, roll, MAIN_PREVIEW.getLookVector(), PORTAL_CAMERA.getLookVector());
+                        camPos, virtPos, yRot, xRot, roll, mainCamera.getLookVector(), PORTAL_CAMERA.getLookVector());
                 try (NativeImage img = Screenshot.takeScreenshot(v.target)) {
                     img.writeToFile(f);
                 } catch (IOException e) {
