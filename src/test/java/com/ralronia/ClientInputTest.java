@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Network;
 
-/** J14 client start, J15 input and zoom, J19 ambience and logout. */
+/** Client start, input and zoom, ambience and logout. */
 class ClientInputTest {
     static final InputConstants.Type MOUSE = InputConstants.Type.MOUSE, KEY = InputConstants.Type.KEYSYM;
     static final InputConstants.Key ATTACK = MOUSE.getOrCreate(0), USE = MOUSE.getOrCreate(1), MIDDLE = MOUSE.getOrCreate(2),

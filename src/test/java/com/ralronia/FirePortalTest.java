@@ -23,7 +23,7 @@ import net.neoforged.neoforge.common.world.chunk.TicketController;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J3, J4: firing portals from the key event, and pairing them. */
+/** Firing portals from the key event, and pairing them. */
 class FirePortalTest {
     TestGame g = TestGame.client(null);
     ServerPlayer p;

@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J9: grabbing entities and blocks with the grab key. */
+/** Grabbing entities and blocks with the grab key. */
 class GrabTest {
     TestGame g;
     ServerPlayer p;

@@ -21,7 +21,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J2 creative tab, J12 rules, J13 config. */
+/** The creative tab, the gameplay rules and the config. */
 class HostRulesTest {
 
     private static List<Object> tab() {

@@ -19,7 +19,7 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import org.junit.jupiter.api.Test;
 import standin.Network;
 
-/** J10 channel state to the client, J16 the HUD indicator. */
+/** Channel state to the client, and the HUD indicator. */
 class IndicatorTest {
     static final Indicator NONE = ind(false, false);
 

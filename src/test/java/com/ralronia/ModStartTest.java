@@ -18,7 +18,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import org.junit.jupiter.api.Test;
 import standin.Network;
 
-/** J1: the mod's start, as the loader runs it. */
+/** The mod's start, as the loader runs it. */
 class ModStartTest {
 
     @Test

@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.state.*;
 import org.junit.jupiter.api.Test;
 import standin.Network;
 
-/** J7 reset, J8 upkeep, J11 persistence and client sync. */
+/** Reset, portal upkeep, persistence and client sync. */
 class PortalUpkeepTest {
 
     static final BlockState AIR = Blocks.AIR.defaultBlockState(), STONE = Blocks.STONE.defaultBlockState();
@@ -50,7 +50,7 @@ class PortalUpkeepTest {
     }
 
     @Test
-    void upkeep() { // J8
+    void upkeep() {
         TestGame g = TestGame.client(null);
         ServerLevel l = g.level;
         g.room();
@@ -70,7 +70,7 @@ class PortalUpkeepTest {
     }
 
     @Test
-    void reset() { // J7
+    void reset() {
         TestGame g = TestGame.client(null);
         ServerLevel l = g.level;
         g.room();

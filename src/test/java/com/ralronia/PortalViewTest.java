@@ -32,7 +32,7 @@ import org.joml.*;
 import org.junit.jupiter.api.*;
 import org.lwjgl.opengl.GL;
 
-/** J18: see-through portal views. */
+/** See-through portal views. */
 class PortalViewTest {
     record Seen(Vec3 pos, Vector3f look, Matrix4f clip, Object graph, Object clouds, PortalPlacement exit, int tex) {}
 

@@ -33,7 +33,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import standin.Loader;
 
-/** J17: the renderers as a client frame runs them; the mod's resources. */
+/** The renderers as a client frame runs them; the mod's resources. */
 class RenderTest {
 
     static TestGame game(String toml, float yRot) {

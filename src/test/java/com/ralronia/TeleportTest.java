@@ -20,7 +20,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.Network;
 
-/** J5 and J6: entities and the player through paired portals. */
+/** Entities and the player through paired portals. */
 class TeleportTest {
     static final Direction N = Direction.NORTH, E = Direction.EAST, UP = Direction.UP;
 
