@@ -14,6 +14,7 @@ import java.util.Random;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -33,11 +34,6 @@ import org.joml.Matrix4f;
 public class RalroNiaItemRenderer extends BlockEntityWithoutLevelRenderer {
     public static final ResourceLocation TEXTURE = RalroNia.id("textures/model/pg.png");
     public static final ResourceLocation TEXTURE_GLOW = RalroNia.id("textures/model/pg_glow.png");
-    /**
-     * Packed light with block and sky light both at 15. This keeps glowing parts at the same
-     * brightness in the dark.
-     */
-    private static final int FULL_BRIGHT = 0xF000F0;
 
     private final EntityModelSet models;
     private RalroNiaModel model;
@@ -164,10 +160,11 @@ public class RalroNiaItemRenderer extends BlockEntityWithoutLevelRenderer {
         model.renderClaw(pose, base, light, OverlayTexture.NO_OVERLAY, recoil, !grabbing);
 
         VertexConsumer glow = buffers.getBuffer(RenderType.eyes(TEXTURE_GLOW));
-        model.renderCore(pose, glow, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, glowColour);
+        // Full brightness keeps the glowing parts at the same brightness in the dark.
+        model.renderCore(pose, glow, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, glowColour);
         pose.popPose(); // barrel
 
-        model.renderIndicator(pose, glow, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, glowColour);
+        model.renderIndicator(pose, glow, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, glowColour);
 
         // Drawn after the barrel pop, so the bolts don't move with the barrel kick.
         if (grabbing && mc.player != null) renderGrabLightning(pose, buffers, mc.player.tickCount);
