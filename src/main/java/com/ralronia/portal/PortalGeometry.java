@@ -119,7 +119,7 @@ public record PortalGeometry(Vec3 center, Direction faceOn, Direction upDir, int
         Vec3 u = up();
         Vec3 n = normal();
         Matrix3d m = new Matrix3d();
-        // In JOML, mCR names column C, row R, so each of the three lines above fills one row
+        // In JOML, mCR names column C, row R, so each of the three lines below fills one row
         // across the columns.
         m.m00 = r.x; m.m10 = u.x; m.m20 = n.x;
         m.m01 = r.y; m.m11 = u.y; m.m21 = n.y;
