@@ -71,7 +71,7 @@ public abstract class Level implements LevelAccessor {
         return be == null || be.isRemoved() ? null : be;
     }
 
-    /** Server: old block's onRemove; block entity made/dropped; flag 2: sendBlockUpdated, flag 1: neighbours. */
+    /** Server: old block's onRemove; block entity made/dropped; UPDATE_CLIENTS: sendBlockUpdated, UPDATE_NEIGHBORS: neighbours. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!isInWorldBounds(pos)) return false;
         BlockState old = getBlockState(pos);
@@ -85,8 +85,8 @@ public abstract class Level implements LevelAccessor {
             BlockEntity be = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
             if (be != null) setBlockEntity(be);
         }
-        if ((flags & 2) != 0) sendBlockUpdated(pos, old, state, flags);
-        if ((flags & 1) != 0) updateNeighborsAt(pos, state.getBlock());
+        if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, state, flags);
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, state.getBlock());
         return true;
     }
 

@@ -9,8 +9,8 @@ import net.minecraft.world.level.block.state.*;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    /** setBlock flags: 1 tells the neighbours, 2 sends the change to clients. */
-    public static final int UPDATE_CLIENTS = 2, UPDATE_ALL = 3;
+    /** setBlock flags: tell the neighbours, send the change to clients, or both. */
+    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public final Set<TagKey<Block>> tags = new HashSet<>();
     /** Host: set by whoever makes the block's item; null when it has none. */
     public Item item;
